@@ -1,0 +1,6 @@
+package brariza.framework.bat.agent.singlejvm;
+
+public interface ISingleJvmEventHandler {
+	
+	public void handleEvent(SingleJvmEvent event);
+}

@@ -1,0 +1,13 @@
+package brariza.framework.bat.test;
+
+import java.util.Map;
+
+public interface IComponentNameMapperForOnDemand
+{
+    /**
+     * Implementations may return null when no component name is found.
+     */
+    public String getComponentName(String jobGroupId, Map<String, String> inparam);
+
+
+}
