@@ -35,7 +35,7 @@ public abstract class AbsCCDao {
 	public abstract long readInputDataCnt() throws SQLException;
 	public abstract void readInputData( ICCInputDataDelegator delegator ) throws SQLException;
 	public abstract void readInputDataStatusIfFinished( ICCInputDataDelegator delegator ) throws SQLException;
-	public abstract CCCallResult readInputDataStatusBySeqNo( String ccid, int seqNo, String componentId, String txId ) throws SQLException;
+	public abstract CCCallResult readInputDataStatusBySeqNo( String ccid, int seqNo, String procDate, String excKey ) throws SQLException;
 
 	public abstract int updateInputDataForStart( CCInputData inputData, long callStartDtm ) throws SQLException;
 	

@@ -58,7 +58,7 @@ public class CCOutputData {
 		attributes.put(key, atrribute);
 	 
 	}
-	public String getAttribute(String key){ return StringUtils.transferToString( attributes.get(key) );}
+	public String getAttribute(String key){ return attributes == null ? null : StringUtils.transferToString( attributes.get(key) );}
 	public boolean isCallStateSuccess(){ return callStateSuccess; }
 	public void setCallStateSuccess( boolean callStateSuccess ){ this.callStateSuccess = callStateSuccess; }
 	public String getCallFailMessage(){ return callFailMessage; }

@@ -359,7 +359,7 @@ public class CCRunner extends AbsBatchComponent
 		ccSqlMapClient = (SqlMapClient)lookupComponentIgnoreNoExist("nc.bat.cc.SqlMapClient");
 		ccConfig = (CCConfiguration)lookupComponentIgnoreNoExist("nc.bat.cc.CCConfiguration");
 		
-		String ccid = context.getInParameter("CC_ID");
+		ccid = context.getInParameter("CC_ID");
 		if (ccid == null)
 			throw new CCException("com.job.parameter.required", new Object[] { "CC_ID" });
 
@@ -614,6 +614,12 @@ public class CCRunner extends AbsBatchComponent
 	@Override
 	public void afterExecute(IBatchContext context)
 	{
+		// beforeExecute failed before the dao was made: only stop the workers it started.
+		if (dao == null)
+		{
+			if (workerThreadManager != null) workerThreadManager.stopAllThread();
+			return;
+		}
 		try 
 		{
 			// 입력 큐가 모두 비워질 때까지 대기

@@ -340,6 +340,9 @@ public class CCWorkerThread extends Thread {
                   parent.incBizNormalErrorCount(callResult.getProcResultCd());
                 } else if ("F".equals(callResult.getCallState())) {
                   outputData.setCallStateSuccess(false);
+                  // Moves the call from success to fail, as the AFTER ALL check does.
+                  parent.callSuccCount.decrementAndGet();
+                  parent.incCallFailCnt();
                 }
                 parent.printAsyncFinishLog(log, stringTemp, inputData.getSeq(), callResult.getGuid(), callResult.getTxId(), callResult.getCallState(),
                     callResult.getProcResultCd(), callResult.getElapTime());
@@ -377,7 +380,7 @@ public class CCWorkerThread extends Thread {
         // error-stop, and the call or business result failed.
         if ((!outputData.isCallStateSuccess() || !outputData.isBizNormal()) && (parent.isErrorStopMode() && inputData.isErrorStop())) {
           String errMsg = outputData.getAttribute("n1ErrMsgCd") + "/" + outputData.getAttribute("ErrMsgCtns");
-          parent.setReasonIfStop(MSG.get("cc.errorstop.occurred") + "/" + Util.nvl(outputData.getCallFailMessage(), errMsg));
+          parent.setReasonIfStop(MSG.get("cc.errorstop.occurred") + "/" + (outputData.isCallStateSuccess() ? errMsg : outputData.getCallFailMessage()));
           isRunning = false;
         }
 

@@ -2,6 +2,7 @@ package brariza.framework.bat.singlejvm;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,7 +109,8 @@ public class DefaultSingleJvmBatchRunner implements ISingleJvmBatchRunner {
 				jobexe.setOperatorType(argParser.getOperatorType());
 				jobexe.setOperatorId(argParser.getOperatorId());
 				jobexe.setStartTime(startTime);
-				jobexe.setInParameters(argParser.getParams());
+				// Each thread gets its own copy, so its THREAD_NO, JOB_EXE_ID and the like stay its own.
+				jobexe.setInParameters(new LinkedHashMap<String, String>(argParser.getParams()));
 				jobexe.setComponentName(realClassName);
 				jobexe.setProcId(pid);
 				jobexe.setHostname(hostname);
@@ -211,6 +213,15 @@ public class DefaultSingleJvmBatchRunner implements ISingleJvmBatchRunner {
 				}
 			}// ~for (JobExecution jobexe : jobExecutionList)
 		} while (!allEnded);
+
+		// A runner sets state 7 before its post processors write the run log, so wait for them
+		// before the JVM exits.
+		for (BatchRunner runner : runnerList.values()) {
+			try {
+				runner.join();
+			} catch (InterruptedException ignore) {
+			}
+		}
 
 		// The first non-zero return code in list order becomes the JVM exit code, and that
 		// runner's error goes to the post processors.

@@ -34,7 +34,7 @@ import org.apache.commons.logging.LogFactory;
  *        -LOG_LEVEL=&lt;Log Level&gt; (optional, default : configuration file)
  *        -PARAM=&lt;Key=Value&gt; (optional, multiple -PARAM= allowed)
  *    ex) run_batch_jvm -BC=abc.Batch001 -BC=abc.Batch002[5] -JOBID=JOB01
- *     -LOGLEVEL=DEBUG -PARAM=FILENAME=/data/out/output.dat -PARAM=GUBUN_CODE=10
+ *     -LOG_LEVEL=DEBUG -PARAM=FILENAME=/data/out/output.dat -PARAM=GUBUN_CODE=10
  *</pre>
  */
 public class SingleJVMBatchMain {
@@ -118,7 +118,7 @@ public class SingleJVMBatchMain {
 		printfln("    -CALLER=<Operator Id> (optional, default : \"\")");
 		printfln("    -LOG_LEVEL=<Log Level> (optional, default : configuration file)");
 		printfln("    -PARAM=<Key=Value> (optional, multiple -PARAM= allowed)");
-		printfln("ex) run_batch_jvm -BC=abc.Batch001 -BC=abc.Batch002[5] -JOBID=JOB01 -LOGLEVEL=DEBUG -PARAM=FILENAME=/data/out/output.dat -PARAM=GUBUN_CODE=10");
+		printfln("ex) run_batch_jvm -BC=abc.Batch001 -BC=abc.Batch002[5] -JOBID=JOB01 -LOG_LEVEL=DEBUG -PARAM=FILENAME=/data/out/output.dat -PARAM=GUBUN_CODE=10");
 	}
 
 }

@@ -292,7 +292,7 @@ public class BatchTester
                     if (sleepCnt > 5)
                     {
                         long progress[] = this.getProgressStatus(jobExeId);
-                        if (progress != null)
+                        if (progress != null && progress[0] > 0)
                         {
                             out.println("** PROGRESS ** ["+ sdf.format(new Date()) + "] ( " + progress[1] + "/" + progress[0] + " : "
                                     + (int)(progress[1]*100/progress[0]) + " % )");
@@ -305,7 +305,7 @@ public class BatchTester
         }
         catch (Exception e)
         {
-            Util.toRuntimeException(e);
+            throw Util.toRuntimeException(e);
         }
         finally
         {

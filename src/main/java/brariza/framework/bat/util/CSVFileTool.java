@@ -285,6 +285,8 @@ public class CSVFileTool implements IFileTool {
 
             // 초기화 할 항목이 있는 것들
             readBuf = new char[READ_BUFFER_LENGTH];
+            readBufLength = 0;
+            readBufCurrPosition = 0;
             meetEof = false;
             cellBuf = new char[CELL_BUFFER_LENGTH];
             meetEol = false;
@@ -464,10 +466,12 @@ public class CSVFileTool implements IFileTool {
                     // before the loop goes round again.
                     line = readOneLine(reader);
                     if (line == null) {
+                        rs.removeRecord(rs.getRecordCount() - 1);
                         break;
                     }
                     // 빈줄, 줄개수가 1개 이면서 내용이 없는 경우 --> 데이터 아님
                     if (line.size() == 0 || (line.size() == 1 && Util.isBlank((String) line.get(0)))) {
+                        rs.removeRecord(rs.getRecordCount() - 1);
                         count++;
                         continue;
                     }
@@ -760,16 +764,20 @@ public class CSVFileTool implements IFileTool {
             // 바이트배열에서 레코드를 읽어들인다.
             meetEof = false;
             meetEol = false;
+            readBufLength = 0;
+            readBufCurrPosition = 0;
             List line = null;
 
             String readvalue = null;
             line = readOneLine(r);
             if (line == null) {
+                rs.removeRecord(rs.getRecordCount() - 1);
                 return null;
             }
 
             // 빈줄, 줄개수가 1개 이면서 내용이 없는 경우 --> 데이터 아님
             if (line.size() == 0 || (line.size() == 1 && Util.isBlank((String) line.get(0)))) {
+                rs.removeRecord(rs.getRecordCount() - 1);
                 return null;
             }
 

@@ -386,6 +386,7 @@ public class SAMFileTool implements IFileTool {
 					
 					while(coliter.hasNext()) {
 						_colmeta = (ColumnMeta)coliter.next();
+						colIdx++;
 						if(_colmeta.type == 1) {
 							readvalue = (encoding == null ? FlatUtil.readString(din, readBuf, _colmeta.length, rtrimStringType) : FlatUtil.readString(din, readBuf, _colmeta.length, rtrimStringType, encoding));
 							if(_colmeta.columnName != null) {
@@ -433,6 +434,7 @@ public class SAMFileTool implements IFileTool {
 				} catch(Exception _e) {
 					// ignore java.io.EOFException
 					if(_e instanceof EOFException) {
+						rs.removeRecord(rs.getRecordCount() - 1);
 						break;
 					}
 					

@@ -140,7 +140,7 @@ public abstract class AbsBatchInvokeJobRunner extends AbsJobRunner {
             // runthread.interrupt를 호출 하는 부분
             runthread.interrupt();
             // 강제로 종료하려는 부분을 LOG를 생성하는 부분
-            jobexe.getLogger().info(MSG.get("agent.thread.check.stop.state", runthread.getName(), i, 30));
+            context.getLogger().info(MSG.get("agent.thread.check.stop.state", runthread.getName(), i, 30));
 
             if (!runthread.isAlive()) {
                 break;

@@ -173,13 +173,14 @@ public class DefaultOndemandBatchRunner implements IOndemandBatchRunner {
 		
 		BatchContext batchContext = new BatchContext();
 		batchContext.setJobExecution(jobexe);
+		jobRunner.getAgentMain().setupBatchContext(batchContext);
 
 		jobExecutionBoard.add(batchContext);
 
 		try {
 			Util.logInfo(log, MSG.get("agent.do.start.job", jobexe.getJobExecutionId(), jobexe.getDescription()));
 
-			jobRunner.start(jobexe, batchContext, null);
+			jobRunner.start(jobexe, batchContext, batchContext.getJobRunnerCallBack());
 
 		} catch (Throwable e) {
 			jobExecutionBoard.remove(jobexe.getJobExecutionId());

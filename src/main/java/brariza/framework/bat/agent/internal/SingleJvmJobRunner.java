@@ -16,7 +16,7 @@ import brariza.framework.bat.util.Util;
 인자값은 아래와 같은 포멧으로 전달한다.
 
  *   "-JOBID=JOB000" "-JOBGROUPID=GRP00010" "-JOB_DESC=JOB010의 설명" "-PROC_DATE=20090602"
-"-BASE_DATE=20090603" "-CALLER=HOSTBCH15" "-CALLERTYPE=HOST" "-LOG_LEVEL=INFO" "-PARAMn=PVALn"
+"-BASE_DATE=20090603" "-CALLER=HOSTBCH15" "-CALLERTYPE=HOST" "-LOG_LEVEL=INFO" "-PARAM=PNAMEn=PVALn"
  * 
  * @see IJobRunner
  */
@@ -111,7 +111,7 @@ public class SingleJvmJobRunner extends ProcJobRunner {
 		if (!Util.isBlank(je.getLogLevel()))        map.put("ARG" + (++n), wrapStringQuote("-LOG_LEVEL=" + je.getLogLevel()));
 
 		for (Map.Entry<String, String> entry : mapCopy.entrySet()) {
-			map.put("ARG" + (++n), wrapStringQuote(entry.getKey() + "=" + entry.getValue()));
+			map.put("ARG" + (++n), wrapStringQuote("-PARAM=" + entry.getKey() + "=" + entry.getValue()));
 		}
 		
 		

@@ -5,11 +5,13 @@ import com.ibatis.sqlmap.engine.datasource.SimpleDataSourceFactory;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -102,8 +104,8 @@ public class SingleJvmDsFactory extends DsFactory
                     continue;
                 
                 // Drops "[name]" and the separator after it. For "main", l is 4, so
-                // "[main].driver" becomes "driver" through substring(6).
-                temp.setProperty( ((String)entry.getKey()).substring(l + 2), (String)entry.getValue());
+                // "[main].driver" becomes "driver" through substring(7).
+                temp.setProperty( ((String)entry.getKey()).substring(l + 3), (String)entry.getValue());
             }
             this.propertiesMap.put(dataSourceName, temp);
             p = temp;
@@ -251,6 +253,21 @@ public class SingleJvmDsFactory extends DsFactory
         public int getLoginTimeout ( ) throws SQLException
         {
             return innerDataSource.getLoginTimeout();
+        }
+
+        public Logger getParentLogger ( ) throws SQLFeatureNotSupportedException
+        {
+            return innerDataSource.getParentLogger();
+        }
+
+        public <T> T unwrap ( Class<T> iface ) throws SQLException
+        {
+            return iface.isInstance(this) ? iface.cast(this) : innerDataSource.unwrap(iface);
+        }
+
+        public boolean isWrapperFor ( Class<?> iface ) throws SQLException
+        {
+            return iface.isInstance(this) || innerDataSource.isWrapperFor(iface);
         }
         
         

@@ -1,0 +1,28 @@
+package brariza.framework.core.component.internal;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import brariza.framework.core.component.IComponentMetaData;
+import brariza.framework.core.component.IMethodMetaData;
+
+/**
+ * IComponentMetaData 구현체
+ */
+public class ComponentMetaData implements IComponentMetaData {
+
+	private String componentId;
+	private Map<String, IMethodMetaData> methodMetaDataMap = new LinkedHashMap<String, IMethodMetaData>();
+
+	public ComponentMetaData(String componentId) {
+		this.componentId = componentId;
+	}
+
+	public String getComponentId() {
+		return componentId;
+	}
+
+	public Map<String, IMethodMetaData> getMethodMetaDataMap() {
+		return methodMetaDataMap;
+	}
+}
