@@ -583,7 +583,7 @@ public abstract class AbsBatchComponent {
 
     // This is an upsert. Update first, and insert only when no row matched the job, instance,
     // execution and variable name.
-    int cnt = dbUpdate("brariza.framework.bat.fwk.updateInstVarValue", sqlin);
+    int cnt = dbUpdate("brariza.framework.bat.fwk.updateInstVarValue", sqlin, session);
     if (cnt < 1) {
       dbInsert("brariza.framework.bat.fwk.insertInstVarValue", sqlin, session);
     }

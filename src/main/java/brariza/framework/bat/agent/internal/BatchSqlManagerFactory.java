@@ -111,7 +111,7 @@ public class BatchSqlManagerFactory implements IBatchSqlManagerFactory {
      */
     private TxManagerFactory getTxManagerFactory(String dsKey) {
         for(Map.Entry<String, TxManagerFactory> entry : txManagerFactories.entrySet()) {        
-            if(entry.getKey().equals("__DEAULT__")) { 
+            if(entry.getKey().equals("__DEFAULT__")) { 
                 continue;
             }
             

@@ -32,7 +32,7 @@ public class NoCommitCloseTxManagerFactory extends TxManagerFactory
             config.setProperties(txProps);
             config.setForceCommit(commitRequired);
             
-            txManager = new TransactionManager(config);
+            txManager = new NoCommitCloseTransactionConfig.TxManager(config);
         }
         catch (Exception e)
         {
