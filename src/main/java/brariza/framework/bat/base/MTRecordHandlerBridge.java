@@ -55,6 +55,14 @@ public class MTRecordHandlerBridge extends AbsRecordHandler {
         return finish;
     }
 
+    /**
+     * handleRecord counts, checks the range and handles errors itself (as MTRecordHandler._handleRecord does).
+     */
+    @Override
+    public void _handleRecord(IRecord record) {
+        handleRecord(record);
+    }
+
     @Override
     public void handleRecord(IRecord record) {
         if (context != null && context.getJobExecution().isStopForced()) {

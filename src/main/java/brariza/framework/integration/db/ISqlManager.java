@@ -48,7 +48,7 @@ public interface ISqlManager
 	/** 세션을 커밋한다. 세션은 계속 열려 있다. */
 	public void commit();
 
-	/** 세션을 끝낸다. 세션에서 커밋한 적이 없으면 변경을 롤백한다. */
+	/** 세션을 끝낸다. 커밋하지 않은 변경은 롤백한다. */
 	public void endSession();
 
 	/** beginBatch 이후 쌓인 문장들을 실행하고 처리 건수를 리턴한다. */

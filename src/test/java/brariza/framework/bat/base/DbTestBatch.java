@@ -129,13 +129,15 @@ public class DbTestBatch extends AbsBatchComponent {
 
 		final Map<String, Integer> seen = new ConcurrentHashMap<String, Integer>();
 		final Set<Integer> threads = ConcurrentHashMap.newKeySet();
-		dbSelect("selectGroup", "H", new MTRecordHandlerBridge(context, 3, new MTRecordHandler(context) {
+		MTRecordHandlerBridge bridge = new MTRecordHandlerBridge(context, 3, new MTRecordHandler(context) {
 			public void handleRecord(IRecord record) {
 				seen.merge(record.get("ID"), 1, Integer::sum);
 				threads.add(getThreadNo());
 				Util.sleep(10);
 			}
-		}));
+		});
+		dbSelect("selectGroup", "H", bridge);
+		assertEquals(30, bridge.getCurrentSize());
 		assertEquals(30, seen.size());
 		assertEquals(30, seen.values().stream().mapToInt(Integer::intValue).sum());
 		assertEquals(3, threads.size());
