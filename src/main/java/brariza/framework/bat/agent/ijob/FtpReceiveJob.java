@@ -62,7 +62,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 		fileName = context.getInParameter("FILENAME");
 		tr_Type = context.getInParameter("TR_TYPE");
 		port = context.getInParameter("PORT");
-		overwrite = context.getInParameter("OVERWRITE");
+		overwrite = Util.nvl(context.getInParameter("OVERWRITE"));
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 			if (!FTPReply.isPositiveCompletion(reply)) {
 			ftpClient.disconnect();
 				log.error("FTP server refused connection.");
-				System.exit(1);
+				return;
 			}
 			if (!ftpClient.login(id, passwd)){
 				ftpClient.logout();

@@ -4,7 +4,6 @@ import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
-import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.UserInfo;
 
 import java.io.BufferedInputStream;
@@ -76,7 +75,7 @@ public class FtpSendJob extends AbsBatchComponent {
         fileName = context.getInParameter("FILENAME");
         tr_Type = context.getInParameter("TR_TYPE");
         port = context.getInParameter("PORT");
-        overwrite = context.getInParameter("OVERWRITE");
+        overwrite = Util.nvl(context.getInParameter("OVERWRITE"));
     }
 
     /**
@@ -128,7 +127,7 @@ public class FtpSendJob extends AbsBatchComponent {
                 ftpClient.disconnect();
                 log.error("FTP server refused connection.");
 
-                System.exit(1);
+                return;
             }
 
             if (!ftpClient.login(id, passwd)) {
@@ -253,11 +252,7 @@ public class FtpSendJob extends AbsBatchComponent {
             }
 
             try {
-                SftpATTRS attrs = null;
-                attrs = c.stat(remote_Path);
-                if (!attrs.isDir()) {
-                    c.mkdir(remote_Path);
-                }
+                c.mkdir(remote_Path);
             } catch (Exception e) {
                 log.debug("The directory already exist. Not an error", e);
             }
