@@ -15,9 +15,6 @@ public class JobLogFilenameInfo implements Serializable {
 	/** 작업 인스턴스 ID */
 	private String jobInstanceId;
 
-	public JobLogFilenameInfo() {
-	}
-
 	public JobLogFilenameInfo(String procDate, String jobId, String jobInstanceId) {
 		this.procDate = procDate;
 		this.jobId = jobId;
@@ -28,23 +25,11 @@ public class JobLogFilenameInfo implements Serializable {
 		return procDate;
 	}
 
-	public void setProcDate(String procDate) {
-		this.procDate = procDate;
-	}
-
 	public String getJobId() {
 		return jobId;
 	}
 
-	public void setJobId(String jobId) {
-		this.jobId = jobId;
-	}
-
 	public String getJobInstanceId() {
 		return jobInstanceId;
-	}
-
-	public void setJobInstanceId(String jobInstanceId) {
-		this.jobInstanceId = jobInstanceId;
 	}
 }

@@ -58,7 +58,7 @@ public class ProcJobRunner extends AbsJobRunner {
 	}
 
 	/**
-	 * @return 프로세스 종료 시 추가로 할 일 (없으면 null)
+	 * @return 프로세스 종료 처리기. 있으면 afterProcessExit 대신 불린다 (없으면 null)
 	 */
 	public IProcJobExitHandler getProcJobExitHandler() {
 		return procJobExitHandler;
@@ -175,10 +175,12 @@ public class ProcJobRunner extends AbsJobRunner {
 			je.setErrorMsg(errorMsg);
 			je.setState(7);
 
+			// 종료 처리기가 있으면 종료 처리(afterProcessExit 호출 포함)를 맡긴다.
 			if (procJobExitHandler != null) {
 				procJobExitHandler.handleProcessExit(je, this, errorMsg);
+			} else {
+				afterProcessExit(je);
 			}
-			afterProcessExit(je);
 		}
 	}
 }

@@ -9,6 +9,8 @@ import brariza.framework.bat.JobExecution;
 import brariza.framework.bat.agent.IJobRunnerCallBack;
 import brariza.framework.bat.util.Util;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * SingleJvm으로 실행되는 프로그램 실행기
  * shell을 직접 실행한다.
@@ -16,7 +18,7 @@ import brariza.framework.bat.util.Util;
 인자값은 아래와 같은 포멧으로 전달한다.
 
  *   "-JOBID=JOB000" "-JOBGROUPID=GRP00010" "-JOB_DESC=JOB010의 설명" "-PROC_DATE=20090602"
-"-BASE_DATE=20090603" "-CALLER=HOSTBCH15" "-CALLERTYPE=HOST" "-LOG_LEVEL=INFO" "-PARAM=PNAMEn=PVALn"
+"-BASE_DATE=20090603" "-CALLER=HOSTBCH15" "-CALLERTYPE=HOST" "-LOG_LEVEL=INFO" "-PARAMn=PVALn"
  * 
  * @see IJobRunner
  */
@@ -100,6 +102,13 @@ public class SingleJvmJobRunner extends ProcJobRunner {
 		Map<String, String> map = je.getInParameters();
 		Map<String, String> mapCopy = new LinkedHashMap<String, String>(map);
 		int n = 0;
+
+		// 작업실행ID가 작업ID+처리일자+인스턴스순번(4)+실행순번(6)이면 순번을 넘겨, 단일 JVM의 ID가 이 ID를 잇게 한다.
+		String seqs = StringUtils.removeStart(je.getJobExecutionId(), je.getJobId() + je.getProcDate());
+		if (!mapCopy.containsKey("-INS_SEQ") && seqs.matches("\\d{10}")) {
+			mapCopy.put("-INS_SEQ", seqs.substring(0, 4));
+			mapCopy.put("-EXE_SEQ", seqs.substring(4));
+		}
 		
 		map.put("ARG" + (++n), wrapStringQuote("-JOBID=" + je.getJobId()));
 		if (!Util.isBlank(je.getJobGroupId()))      map.put("ARG" + (++n), wrapStringQuote("-JOBGROUPID=" + je.getJobGroupId()));
@@ -111,7 +120,7 @@ public class SingleJvmJobRunner extends ProcJobRunner {
 		if (!Util.isBlank(je.getLogLevel()))        map.put("ARG" + (++n), wrapStringQuote("-LOG_LEVEL=" + je.getLogLevel()));
 
 		for (Map.Entry<String, String> entry : mapCopy.entrySet()) {
-			map.put("ARG" + (++n), wrapStringQuote("-PARAM=" + entry.getKey() + "=" + entry.getValue()));
+			map.put("ARG" + (++n), wrapStringQuote(entry.getKey() + "=" + entry.getValue()));
 		}
 		
 		
@@ -129,6 +138,12 @@ public class SingleJvmJobRunner extends ProcJobRunner {
 	//////////////////////////////////////////////////////////////////////
 	@Override
 	public void afterProcessExit(JobExecution jobexe) {
+		// 단일 JVM이 진행상태를 보내 보드에 올라간 그 작업실행들(ID가 이 작업실행ID-...)도 뺀다.
+		for (JobExecution je : getJobExecutionBoard().getJobExecutionList()) {
+			if (je.getJobExecutionId().startsWith(jobexe.getJobExecutionId() + "-")) {
+				getJobExecutionBoard().remove(je.getJobExecutionId());
+			}
+		}
 		super.afterProcessExit(jobexe);
 	}
 }

@@ -24,9 +24,21 @@ import org.apache.commons.logging.Log;
  *   #!/bin/sh
  *   componentName ARG1 ARG2 ...
  * /bin/sh 로 실행하고 stderr 는 stdout 으로 합친다.
+ * 프로세스는 에이전트의 환경변수에 environment 를 더한 환경으로 실행된다.
  * </pre>
  */
 public class UnixProcessHelper implements IProcessHelper {
+
+	/** 실행할 프로세스에 추가로 줄 환경변수 (에이전트의 홈, 시스템ID, 진행상태 포트 등) */
+	private Map<String, String> environment = new HashMap<String, String>();
+
+	public Map<String, String> getEnvironment() {
+		return environment;
+	}
+
+	public void setEnvironment(Map<String, String> environment) {
+		this.environment = environment;
+	}
 
 	/**
 	 * 작업의 componentName 과 작업 파라미터 ARG1, ARG2, ... 로 실행 쉘을 만든다.
@@ -56,7 +68,9 @@ public class UnixProcessHelper implements IProcessHelper {
 	}
 
 	public Process execProcess(String shellFilename, IBatchContext context) throws IOException {
-		return new ProcessBuilder("/bin/sh", shellFilename).redirectErrorStream(true).start();
+		ProcessBuilder processBuilder = new ProcessBuilder("/bin/sh", shellFilename).redirectErrorStream(true);
+		processBuilder.environment().putAll(environment);
+		return processBuilder.start();
 	}
 
 	/**

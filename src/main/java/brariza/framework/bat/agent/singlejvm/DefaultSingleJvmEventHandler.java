@@ -60,6 +60,7 @@ implements ISingleJvmEventHandler
 				BatchRunLog batchRunLog = batchRunLogDao.select(event.getJobExecutionId());
 				if(batchRunLog == null){
 					Util.logError(log, "[DefaultSingleJvmEventHandler] batchRunLog not exist. event=" + event.getJobExecutionId() + "," + event.getCommand());
+					return;
 				}else{
 					if(batchRunLog.getState() == 7){  // 종료된 배치를 처리한것으로 보임. 무시
 						return;

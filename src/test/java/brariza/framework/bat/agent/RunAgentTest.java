@@ -1,0 +1,50 @@
+package brariza.framework.bat.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import brariza.framework.bat.AgentFixture;
+import brariza.framework.bat.ChildJvm;
+import brariza.framework.bat.test.BatchTester;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * The README commands: bin/run_agent, then BatchTester's main (fixed port 8120; skipped when the
+ * port is taken) lists the idle agent's working executions.
+ */
+public class RunAgentTest {
+
+	@Test(timeout = 120000)
+	public void batchTesterListsNoExecutionsOfAnIdleAgent() throws Exception {
+		try {
+			new ServerSocket(8120).close();
+		} catch (Exception busy) {
+			Assume.assumeNoException(busy);
+		}
+		File home = Files.createTempDirectory("brariza-run-agent").toFile();
+		ProcessBuilder pb = new ProcessBuilder("bin/run_agent").redirectErrorStream(true)
+				.redirectOutput(new File(home, "agent.out"));
+		pb.environment().put("BRARIZA_HOME", home.getPath());
+		pb.environment().put("JAVA_OPTS", "-Dsystem.id=RUNAGENT -DNC_BATAGENT_UDP_PORT=" + AgentFixture.freePort());
+		Process agent = pb.start();
+		try {
+			ChildJvm r;
+			do {
+				Thread.sleep(1000);
+				assertTrue(agent.isAlive());
+				r = ChildJvm.exec(Arrays.asList("java", "-cp", "target/classes:target/lib/*", BatchTester.class.getName()));
+			} while (r.exitCode != 0);
+			assertEquals("[]", r.output.trim());
+		} finally {
+			agent.destroy();
+			agent.waitFor();
+		}
+	}
+}
