@@ -594,13 +594,12 @@ public class CSVFileTool implements IFileTool {
     public static final int CELL_BUFFER_LENGTH = 512;
 
     private void putCellBuf(int cellbufIdx, int c) {
+        if (cellbufIdx >= maxCellSize) {
+            throw new SAMFileException("fwk.samfile.csv.max.cell.count.exceed", Integer.valueOf(maxCellSize),
+                    new String(cellBuf, 0, cellbufIdx));
+        }
         if (cellbufIdx >= cellBuf.length) {
-            // The limit is checked only when the buffer is full and has to grow. Growth doubles
-            // the size, for example 512 to 1024. The grown buffer is kept for later cells.
-            if (cellbufIdx > maxCellSize) {
-                throw new SAMFileException("fwk.samfile.csv.max.cell.count.exceed", Integer.valueOf(maxCellSize),
-                        new String(cellBuf));
-            }
+            // Growth doubles the size, for example 512 to 1024. The grown buffer is kept for later cells.
             char[] newBuf = new char[cellBuf.length * 2];
             System.arraycopy(cellBuf, 0, newBuf, 0, cellBuf.length);
             cellBuf = newBuf;

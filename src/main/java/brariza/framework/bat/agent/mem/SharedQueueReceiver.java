@@ -31,7 +31,7 @@ public class SharedQueueReceiver {
 		
 		Object o = queue.receive();
 		if(o == null){
-			if(queue.isSendFinished()){
+			if(queue == null || queue.isSendFinished()){
 				receiveEnd = true;
 			}
 		}else{
