@@ -13,7 +13,7 @@ public class ActivateAndForceRunCmd {
     // Six arguments are required: the first two go to ControllerAdmin, then JobId, PROC_DATE,
     // operator id and password.
     if (args.length < 6) {
-      System.out.println("Usage: ActivateAndForceRunCmd [JobId] [PROC_DATE] [Operator Id] [Operator Password]");
+      System.out.println("Usage: ActivateAndForceRunCmd [Controller IP] [Controller Port] [JobId] [PROC_DATE] [Operator Id] [Operator Password]");
       return;
     }
     try {

@@ -12,7 +12,7 @@ public class ActivateAndLockAndForceRunCmd {
     // Six arguments are required: the first two go to ControllerAdmin, then JobId, PROC_DATE,
     // operator id and password.
     if (args.length < 6) {
-      System.out.println("Usage: ActivateAndLockAndForceRunCmd [JobId] [PROC_DATE] [Operator Id] [Operator Password]");
+      System.out.println("Usage: ActivateAndLockAndForceRunCmd [Controller IP] [Controller Port] [JobId] [PROC_DATE] [Operator Id] [Operator Password]");
       return;
     }
     try {
