@@ -8,12 +8,17 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
 
 import brariza.framework.bat.AdminAuth;
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.ChildJvm;
 import brariza.framework.bat.IControllerService;
 import brariza.framework.bat.controller.client.BatchCaller;
+import brariza.framework.bat.controller.client.BatchCallerOnlineContextAware;
+import brariza.framework.core.data.OnlineContext;
+import brariza.framework.core.data.user.UserInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,6 +101,20 @@ public class SchedulerTest {
 		assertTrue(r.output, r.output.contains("Activation OK. JobInstanceId=LOOPJOB202601020001/JobExecutionId=LOOPJOB202601020001000001"));
 		waitFor("Job end   : LOOPJOB LOOPJOB202601020001 (Loop batch, 3 loops)");
 		assertTrue(controller().unlockJob("LOOPJOB202601020001", new AdminAuth("op", "localhost", "pw")));
+	}
+
+	@Test
+	public void onlineCallRunsTheJobWithTheCallersContext() throws Exception {
+		UserInfo user = new UserInfo();
+		user.setLoginId("user01");
+		String exeId = new BatchCallerOnlineContextAware("127.0.0.1", Integer.parseInt(port)).callBatchJob("ONLINEJOB",
+				new HashMap<String, String>(Collections.singletonMap("COMPONENTNAME_LOCAL_ONLY", OnlineContextBatch.class.getName())),
+				new OnlineContext(null, user, null, null, null));
+		for (int i = 0; i < 300 && controller().getJobExecutionState(exeId) != 7; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(output.toString(), 0, controller().getJobExecutionReturnCode(exeId));
+		assertEquals("user01", controller().getJobExecutionReturnValues(exeId).getProperty("LOGIN_ID"));
 	}
 
 	@Test
