@@ -674,6 +674,8 @@ public class CCRunner extends AbsBatchComponent
 
 				for(;;)
 				{
+					// Every pending reply has arrived.
+					if (unfinishedSeqSet.size() <= 0) break;
 					log.info(MSG.get("cc.async.not.finished.yet", unfinishedSeqSet.size()));
 					for (Iterator<Integer> iter = unfinishedSeqSet.iterator(); iter.hasNext();)
 					{

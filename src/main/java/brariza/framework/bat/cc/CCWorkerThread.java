@@ -67,7 +67,6 @@ public class CCWorkerThread extends Thread {
     try {
       dao = parent.getCcConfig().getDaoFactory().createCCDao();
       dao.setContext(context);
-      dao.setConnection(outputDataUpdateSession.getDataSource().getConnection());
 
       dataTransformer = parent.getCcConfig().getDataTransformerFactory().createCCDataTransformer();
       dataTransformer.setContext(context);
@@ -109,14 +108,13 @@ public class CCWorkerThread extends Thread {
   }
 
   /**
-   * Drops references after run ends. getUnfinishedSeqList returns null from then on.
+   * Drops references after run ends. unfinishedSeqList is kept for CCRunner.afterExecute.
    */
   private void clear() {
     parent = null;
     inputQueue = null;
     context = null;
     outputDataUpdateSession = null;
-    unfinishedSeqList = null;
     // Utility objects
     dao = null;
     dataTransformer = null;
@@ -153,6 +151,15 @@ public class CCWorkerThread extends Thread {
   private void _run() {
 
     ILogger log = context.getLogger();
+
+    // The data source gives each thread a connection of its own, so the worker takes it on its own
+    // thread. AbsCCDao does not commit, so every update is committed as it is made.
+    try {
+      dao.setConnection(outputDataUpdateSession.getDataSource().getConnection());
+      dao.getConnection().setAutoCommit(true);
+    } catch (SQLException e) {
+      throw new CCException("com.error.occurred.below", e, new Object[] { e.getMessage() });
+    }
 
     log.info(MSG.get("cc.worker.start", toString()));
 
