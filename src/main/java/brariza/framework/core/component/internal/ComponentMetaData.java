@@ -11,16 +11,7 @@ import brariza.framework.core.component.IMethodMetaData;
  */
 public class ComponentMetaData implements IComponentMetaData {
 
-	private String componentId;
 	private Map<String, IMethodMetaData> methodMetaDataMap = new LinkedHashMap<String, IMethodMetaData>();
-
-	public ComponentMetaData(String componentId) {
-		this.componentId = componentId;
-	}
-
-	public String getComponentId() {
-		return componentId;
-	}
 
 	public Map<String, IMethodMetaData> getMethodMetaDataMap() {
 		return methodMetaDataMap;

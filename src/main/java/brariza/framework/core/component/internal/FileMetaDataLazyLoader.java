@@ -1,7 +1,6 @@
 package brariza.framework.core.component.internal;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -53,7 +52,7 @@ public class FileMetaDataLazyLoader {
 	}
 
 	/**
-	 * 컴포넌트 파일을 읽는다. 컴포넌트ID는 파일명에서 ".component"를 뺀 것이다.
+	 * 컴포넌트 파일을 읽는다.
 	 * 
 	 * @param path 컴포넌트 파일 경로
 	 * @param useCache true이면 이 로더가 이전에 읽은 결과를 재사용하고, 새로 읽은 결과를 보관한다.
@@ -71,8 +70,7 @@ public class FileMetaDataLazyLoader {
 	}
 
 	private IComponentMetaData parse(String path) {
-		String componentId = new File(path).getName().replaceFirst("\\.component$", "");
-		ComponentMetaData cmd = new ComponentMetaData(componentId);
+		ComponentMetaData cmd = new ComponentMetaData();
 		MethodMetaData method = null;
 		int lineNo = 0;
 		BufferedReader reader = null;
@@ -86,7 +84,7 @@ public class FileMetaDataLazyLoader {
 					continue;
 				}
 				if ("METHOD".equalsIgnoreCase(tokens[0]) && tokens.length == 2) {
-					method = new MethodMetaData(tokens[1]);
+					method = new MethodMetaData();
 					method.setComponentMetaData(cmd);
 					cmd.getMethodMetaDataMap().put(tokens[1], method);
 				} else if (method != null && tokens.length == 4 && ("IN".equalsIgnoreCase(tokens[0]) || "OUT".equalsIgnoreCase(tokens[0]))) {

@@ -8,18 +8,9 @@ import brariza.framework.core.component.IMethodMetaData;
  */
 public class MethodMetaData implements IMethodMetaData {
 
-	private String transactionId;
 	private IoMetaData inputIoMetaData = new IoMetaData();
 	private IoMetaData outputIoMetaData = new IoMetaData();
 	private IComponentMetaData componentMetaData;
-
-	public MethodMetaData(String transactionId) {
-		this.transactionId = transactionId;
-	}
-
-	public String getTransactionId() {
-		return transactionId;
-	}
 
 	public IoMetaData getInputIoMetaData() {
 		return inputIoMetaData;
