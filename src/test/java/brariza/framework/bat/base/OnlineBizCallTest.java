@@ -15,8 +15,6 @@ import org.junit.Test;
 
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.IBatchContext;
-import brariza.framework.bat.JobExecution;
-import brariza.framework.bat.agent.internal.AgentMain;
 import brariza.framework.bat.test.MockScheduler;
 import brariza.framework.bat.util.Util;
 import brariza.framework.core.data.DataSet;
@@ -81,7 +79,7 @@ public class OnlineBizCallTest {
 
 	static String waitEnd(String exeId) throws Exception {
 		MockScheduler scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
-		for (int i = 0; i < 600 && scheduler.getJobExecutionState(exeId) != 7; i++)
+		for (int i = 0; i < 600 && AgentFixture.tester().getState(exeId) != 99; i++)
 			Thread.sleep(100);
 		Properties rv = scheduler.getJobExecutionReturnValues(exeId);
 		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + AgentFixture.home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "");
@@ -106,23 +104,18 @@ public class OnlineBizCallTest {
 		}
 	}
 
-	/** An on-demand caller's online context, sent as bytes with the job, reaches the batch. */
+	/** An on-demand caller's online context, sent as bytes with the job (an EJB job here), reaches the batch. */
 	@Test
 	public void onDemandCallerContextComesBack() throws Exception {
 		UserInfo user = new UserInfo();
 		user.setLoginId("WEBUSER");
 		user.setIp("10.9.9.9");
-		JobExecution je = new JobExecution();
-		je.setJobId("ONLTEST");
-		je.setJobInstanceId("ONL" + System.nanoTime());
-		je.setJobExecutionId(je.getJobInstanceId());
-		je.setJobType("POJO");
-		je.setComponentName(CallBatch.class.getName());
-		je.setProcDate("20240101");
-		je.setOnDemand(true);
-		je.setOptionalData(Util.objectToBytes(new OnlineContext(null, user, null, null, null)));
-		je.getInParameters().put("COMPONENT", Shared.class.getName());
-		((AgentMain) ComponentRegistry.lookup("nc.bat.agent.AgentMain")).start(je);
-		assertEquals("0 42 for WEBUSER@10.9.9.9", waitEnd(je.getJobExecutionId()));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("COMPONENTNAME_LOCAL_ONLY", CallBatch.class.getName());
+		params.put("COMPONENT", Shared.class.getName());
+		MockScheduler scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
+		String exeId = scheduler.invokeOnDemandJob("ONLOD", params, "CALLER", "10.1.1.1",
+				Util.objectToBytes(new OnlineContext(null, user, null, null, null)));
+		assertEquals("0 42 for WEBUSER@10.9.9.9", waitEnd(exeId));
 	}
 }

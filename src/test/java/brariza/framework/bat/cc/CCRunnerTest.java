@@ -101,8 +101,9 @@ public class CCRunnerTest {
 		return waitEnd(exeId);
 	}
 
+	/** Waits until the agent has ended the job (run log written, scheduler called back). */
 	static String waitEnd(String exeId) throws Exception {
-		for (int i = 0; i < 1200 && scheduler().getJobExecutionState(exeId) != 7; i++)
+		for (int i = 0; i < 1200 && AgentFixture.tester().getState(exeId) != 99; i++)
 			Thread.sleep(100);
 		assertEquals(7, scheduler().getJobExecutionState(exeId));
 		return exeId;
