@@ -1,8 +1,9 @@
 package brariza.framework.core.data;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+
+import brariza.framework.core.util.StringUtils;
 
 /**
  * IRecord 구현체. 컬럼은 넣은 순서를 유지하며, index 접근은 그 순서를 따른다.
@@ -17,11 +18,11 @@ public class Record extends LinkedHashMap<String, Object> implements IRecord {
 	}
 
 	public String get(String column) {
-		return toStringValue(super.get(column));
+		return StringUtils.transferToString(super.get(column));
 	}
 
 	public String get(int index) {
-		return toStringValue(super.get(columnAt(index)));
+		return StringUtils.transferToString(super.get(columnAt(index)));
 	}
 
 	public void set(String column, Object value) {
@@ -42,13 +43,5 @@ public class Record extends LinkedHashMap<String, Object> implements IRecord {
 
 	private String columnAt(int index) {
 		return new ArrayList<String>(keySet()).get(index);
-	}
-
-	private static String toStringValue(Object value) {
-		if (value == null)
-			return null;
-		if (value instanceof BigDecimal)
-			return ((BigDecimal) value).toPlainString();
-		return value.toString();
 	}
 }
