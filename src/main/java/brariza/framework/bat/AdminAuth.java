@@ -28,8 +28,4 @@ public class AdminAuth implements Serializable {
 	public String getIp() {
 		return ip;
 	}
-
-	public String getPassword() {
-		return password;
-	}
 }

@@ -51,21 +51,6 @@ public class IRecordTypeValueMapReturnRecordHandler extends AbsRecordHandler {
 	}
 
 	/**
-	 * 리턴하는 맵을 바꾼다.
-	 * @param map
-	 */
-	public void setMap(Map<String, IRecord> map) {
-		this.map = map;
-	}
-
-	/**
-	 * Key를 만드는 컬럼명 목록을 리턴한다.
-	 */
-	public String[] getKeyList() {
-		return keyList;
-	}
-
-	/**
 	 * Key를 만드는 컬럼명 목록을 지정한다. 값은 이 순서대로 이어진다.
 	 * 기본값 : { KEY }
 	 */
@@ -74,27 +59,11 @@ public class IRecordTypeValueMapReturnRecordHandler extends AbsRecordHandler {
 	}
 
 	/**
-	 * Key 컬럼 값들 사이에 넣는 구분자를 리턴한다.
-	 */
-	public String getKeyDelimiterChar() {
-		return keyDelimiterChar;
-	}
-
-	/**
 	 * Key 컬럼 값들 사이에 넣는 구분자를 지정한다.
 	 * 기본값 : _
 	 */
 	public void setKeyDelimiterChar(String keyDelimiterChar) {
 		this.keyDelimiterChar = keyDelimiterChar;
-	}
-
-	/**
-	 * 중복된 키를 허용하지 여부를 리턴한다.
-	 * 
-	 * @return 중복된 키를 허용하면 true 아니면 false
-	 */
-	public boolean isPermitDuplicatedKey() {
-		return permitDuplicatedKey;
 	}
 
 	/**

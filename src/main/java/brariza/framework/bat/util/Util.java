@@ -198,19 +198,9 @@ public class Util {
 			log.debug(msg);
 	}
 
-	public static void logDebug(Log log, String msg, Throwable t) {
-		if (log != null && log.isDebugEnabled())
-			log.debug(msg, t);
-	}
-
 	public static void logInfo(Log log, String msg) {
 		if (log != null && log.isInfoEnabled())
 			log.info(msg);
-	}
-
-	public static void logInfo(Log log, String msg, Throwable t) {
-		if (log != null && log.isInfoEnabled())
-			log.info(msg, t);
 	}
 
 	public static void logWarn(Log log, String msg) {

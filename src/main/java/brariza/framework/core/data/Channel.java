@@ -18,20 +18,4 @@ public class Channel implements IChannel {
 		this.channelType = channelType;
 		this.channelNo = channelNo;
 	}
-
-	public String getChannelId() {
-		return channelId;
-	}
-
-	public String getChannelName() {
-		return channelName;
-	}
-
-	public int getChannelType() {
-		return channelType;
-	}
-
-	public int getChannelNo() {
-		return channelNo;
-	}
 }

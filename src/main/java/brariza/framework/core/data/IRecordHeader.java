@@ -6,9 +6,4 @@ package brariza.framework.core.data;
 public interface IRecordHeader {
 
 	String getName();
-
-	/**
-	 * java.sql.Types 값
-	 */
-	int getType();
 }

@@ -1,7 +1,6 @@
 package brariza.framework.core.data;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * 같은 헤더(컬럼 목록)를 가진 레코드들의 집합
@@ -26,6 +25,4 @@ public interface IRecordSet {
 	Iterator<IRecord> getRecords();
 
 	void addHeader(IRecordHeader header);
-
-	List<IRecordHeader> getHeaders();
 }

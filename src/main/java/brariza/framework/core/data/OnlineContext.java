@@ -27,24 +27,8 @@ public class OnlineContext implements IOnlineContext {
 		this.terminal = terminal;
 	}
 
-	public ITransaction getTransaction() {
-		return transaction;
-	}
-
 	public UserInfo getUserInfo() {
 		return userInfo;
-	}
-
-	public IRuntimeContext getRuntimeContext() {
-		return runtimeContext;
-	}
-
-	public IChannel getChannel() {
-		return channel;
-	}
-
-	public ITerminal getTerminal() {
-		return terminal;
 	}
 
 	public Object getAttribute(String key) {

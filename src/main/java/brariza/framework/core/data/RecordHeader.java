@@ -28,14 +28,6 @@ public class RecordHeader implements IRecordHeader, Serializable {
 		return name;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
-	public int getType() {
-		return type;
-	}
-
 	@Override
 	public String toString() {
 		return name;

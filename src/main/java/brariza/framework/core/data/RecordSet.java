@@ -72,8 +72,4 @@ public class RecordSet implements IRecordSet, Serializable {
 	public void addHeader(IRecordHeader header) {
 		headers.add(header);
 	}
-
-	public List<IRecordHeader> getHeaders() {
-		return headers;
-	}
 }

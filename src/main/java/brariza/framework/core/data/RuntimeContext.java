@@ -16,12 +16,4 @@ public class RuntimeContext implements IRuntimeContext {
 		this.serverName = serverName;
 		this.properties = properties;
 	}
-
-	public String getServerName() {
-		return serverName;
-	}
-
-	public Map<String, String> getProperties() {
-		return properties;
-	}
 }

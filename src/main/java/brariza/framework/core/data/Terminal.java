@@ -16,16 +16,4 @@ public class Terminal implements ITerminal {
 		this.terminalName = terminalName;
 		this.terminalNo = terminalNo;
 	}
-
-	public String getTerminalId() {
-		return terminalId;
-	}
-
-	public String getTerminalName() {
-		return terminalName;
-	}
-
-	public int getTerminalNo() {
-		return terminalNo;
-	}
 }

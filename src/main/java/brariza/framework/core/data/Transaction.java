@@ -22,24 +22,4 @@ public class Transaction implements ITransaction {
 		this.startTime = startTime;
 		this.batch = batch;
 	}
-
-	public String getTransactionId() {
-		return transactionId;
-	}
-
-	public String getServiceId() {
-		return serviceId;
-	}
-
-	public boolean isOnline() {
-		return online;
-	}
-
-	public Date getStartTime() {
-		return startTime;
-	}
-
-	public boolean isBatch() {
-		return batch;
-	}
 }

@@ -20,10 +20,6 @@ public class MethodMetaData implements IMethodMetaData {
 		return outputIoMetaData;
 	}
 
-	public IComponentMetaData getComponentMetaData() {
-		return componentMetaData;
-	}
-
 	/**
 	 * 컴포넌트 메타데이터 참조를 지정한다. 메소드 메타데이터만 캐시할 때는 null로 끊는다.
 	 */

@@ -33,10 +33,6 @@ public class UserInfo implements Serializable {
 		this.ip = ip;
 	}
 
-	public Locale getLocale() {
-		return locale;
-	}
-
 	public void setLocale(Locale locale) {
 		this.locale = locale;
 	}
