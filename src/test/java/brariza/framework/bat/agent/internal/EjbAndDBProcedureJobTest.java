@@ -106,8 +106,7 @@ public class EjbAndDBProcedureJobTest {
 	@Test
 	public void dbProcedureJobCallsProcedure() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("PROC_ID", "CALL");
-		params.put("PROC_NAME", "EJB_TEST_CONCAT");
+		params.put("PROC_ID", "CONCAT");
 		params.put("ARG1", "a");
 		params.put("ARG2", "b");
 		String exeId = run("DBPROC", null, params);
