@@ -73,7 +73,7 @@ public class OnlineBizCallTest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("COMPONENT", component.getName());
 		AgentFixture.tester().start("ONLTEST", exeId, exeId, "POJO", null, CallBatch.class.getName(), "20240101", "20240101", "OPER1",
-				"10.2.3.4", params);
+				"127.0.0.2", params);
 		return waitEnd(exeId);
 	}
 
@@ -93,12 +93,12 @@ public class OnlineBizCallTest {
 
 	@Test
 	public void sharedComponentAnswersAndOnlineOneOnlyWhenPermitted() throws Exception {
-		assertEquals("0 42 for OPER1@10.2.3.4 with job logger", run(Shared.class));
+		assertEquals("0 42 for OPER1@127.0.0.2 with job logger", run(Shared.class));
 		assertEquals("-1 Calling an online business component from a batch is not permitted.", run(Online.class));
 		FwkConfiguration fc = (FwkConfiguration) ComponentRegistry.lookup("nc.bat.agent.FwkConfiguration");
 		fc.setPermitCallOnlineBizComponent(true);
 		try {
-			assertEquals("0 42 for OPER1@10.2.3.4 with job logger", run(Online.class));
+			assertEquals("0 42 for OPER1@127.0.0.2 with job logger", run(Online.class));
 		} finally {
 			fc.setPermitCallOnlineBizComponent(false);
 		}
@@ -109,13 +109,13 @@ public class OnlineBizCallTest {
 	public void onDemandCallerContextComesBack() throws Exception {
 		UserInfo user = new UserInfo();
 		user.setLoginId("WEBUSER");
-		user.setIp("10.9.9.9");
+		user.setIp("127.0.0.3");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("COMPONENTNAME_LOCAL_ONLY", CallBatch.class.getName());
 		params.put("COMPONENT", Shared.class.getName());
 		MockScheduler scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
-		String exeId = scheduler.invokeOnDemandJob("ONLOD", params, "CALLER", "10.1.1.1",
+		String exeId = scheduler.invokeOnDemandJob("ONLOD", params, "CALLER", "127.0.0.1",
 				Util.objectToBytes(new OnlineContext(null, user, null, null, null)));
-		assertEquals("0 42 for WEBUSER@10.9.9.9", waitEnd(exeId));
+		assertEquals("0 42 for WEBUSER@127.0.0.3", waitEnd(exeId));
 	}
 }

@@ -170,13 +170,13 @@ public class CCRunnerTest {
 	@Test
 	public void businessErrorEndsFailUnlessIgnored() throws Exception {
 		input("BIZ1", "N", "B1", "ERR1", "B3");
-		String exeId = waitEnd(scheduler().invokeOnDemandJob("CCBIZ", params("BIZ1"), "USER1", "10.1.1.1"));
+		String exeId = waitEnd(scheduler().invokeOnDemandJob("CCBIZ", params("BIZ1"), "USER1", "127.0.0.1"));
 		assertEquals(-1, scheduler().getJobExecutionReturnCode(exeId));
 		assertEquals("3,3,0,2,1,0,0", counts(exeId));
 		assertEquals("Center cut ended with failures. total=3, call success=3, call fail=0, business error=1, unknown async=0", errorMsg(exeId));
 
 		input("BIZ2", "N", "B1", "ERR1", "B3");
-		exeId = waitEnd(scheduler().invokeOnDemandJob("CCBIZ", params("BIZ2", "CC_IGNORE_BIZ_ERROR_END_FAIL", "1"), "USER1", "10.1.1.1"));
+		exeId = waitEnd(scheduler().invokeOnDemandJob("CCBIZ", params("BIZ2", "CC_IGNORE_BIZ_ERROR_END_FAIL", "1"), "USER1", "127.0.0.1"));
 		assertEquals(0, scheduler().getJobExecutionReturnCode(exeId));
 		assertEquals("3,3,0,2,1,0,0", counts(exeId));
 		assertEquals("BIZ2,CCIN_TEST,USER1,3,3,0,2,1,,TRUE", runLog(exeId));
