@@ -1,11 +1,19 @@
 package brariza.framework.bat;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import brariza.framework.bat.agent.StarterMain;
 import brariza.framework.bat.test.BatchTester;
+import brariza.framework.bat.test.MockScheduler;
 import brariza.framework.core.ioc.ComponentRegistry;
 
 /**
@@ -37,6 +45,26 @@ public class AgentFixture {
 
 	public static BatchTester tester() {
 		return new BatchTester(rmiPort);
+	}
+
+	/** The agent's controller, where job ends, return codes and return values arrive. */
+	public static MockScheduler scheduler() {
+		return (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
+	}
+
+	/** A connection to the agent's database. */
+	public static Connection db() throws SQLException {
+		return DriverManager.getConnection("jdbc:h2:file:" + home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "");
+	}
+
+	/** ERROR_MSG of an execution's run log row (the row must be there). */
+	public static String errorMsg(String exeId) throws SQLException {
+		try (Connection con = db(); PreparedStatement ps = con.prepareStatement("SELECT ERROR_MSG FROM SKF_BAT_RUN_LOG WHERE JOB_EXECUTION_ID = ?")) {
+			ps.setString(1, exeId);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(exeId, rs.next());
+			return rs.getString(1);
+		}
 	}
 
 	public static int freePort() throws Exception {

@@ -35,7 +35,7 @@ public class AgentJobTest {
 	public static void startAgent() throws Exception {
 		AgentFixture.start();
 		tester = AgentFixture.tester();
-		scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
+		scheduler = AgentFixture.scheduler();
 	}
 
 	/** Starts a job through BatchTester with ids as MockScheduler makes them; returns the execution id. */

@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +22,6 @@ import brariza.framework.bat.singlejvm.SingleJVMBatchMain;
 import brariza.framework.bat.test.BatchTester;
 import brariza.framework.bat.test.MockScheduler;
 import brariza.framework.bat.util.DESEncryption;
-import brariza.framework.core.ioc.ComponentRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +39,7 @@ public class ProcJobTest {
 	public static void startAgent() throws Exception {
 		AgentFixture.start();
 		tester = AgentFixture.tester();
-		scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
+		scheduler = AgentFixture.scheduler();
 	}
 
 	@Test(timeout = 60000)
@@ -99,7 +97,7 @@ public class ProcJobTest {
 
 	@Test
 	public void agentRowIsWrittenAtStart() throws Exception {
-		Connection con = DriverManager.getConnection("jdbc:h2:file:" + AgentFixture.home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "");
+		Connection con = AgentFixture.db();
 		try {
 			ResultSet rs = con.createStatement().executeQuery("SELECT AGENT_IP, AGENT_PORT FROM SKF_BAT_AGENT_SELF WHERE AGENT_ID = 'TESTSYS'");
 			assertTrue(rs.next());

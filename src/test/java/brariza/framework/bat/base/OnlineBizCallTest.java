@@ -3,7 +3,6 @@ package brariza.framework.bat.base;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
@@ -78,11 +77,11 @@ public class OnlineBizCallTest {
 	}
 
 	static String waitEnd(String exeId) throws Exception {
-		MockScheduler scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
+		MockScheduler scheduler = AgentFixture.scheduler();
 		for (int i = 0; i < 600 && AgentFixture.tester().getState(exeId) != 99; i++)
 			Thread.sleep(100);
 		Properties rv = scheduler.getJobExecutionReturnValues(exeId);
-		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + AgentFixture.home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "");
+		try (Connection c = AgentFixture.db();
 				PreparedStatement ps = c.prepareStatement("SELECT RETURN_CODE, ERROR_MSG FROM SKF_BAT_RUN_LOG WHERE JOB_EXECUTION_ID=?")) {
 			ps.setString(1, exeId);
 			ResultSet rs = ps.executeQuery();
@@ -113,7 +112,7 @@ public class OnlineBizCallTest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("COMPONENTNAME_LOCAL_ONLY", CallBatch.class.getName());
 		params.put("COMPONENT", Shared.class.getName());
-		MockScheduler scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
+		MockScheduler scheduler = AgentFixture.scheduler();
 		String exeId = scheduler.invokeOnDemandJob("ONLOD", params, "CALLER", "127.0.0.1",
 				Util.objectToBytes(new OnlineContext(null, user, null, null, null)));
 		assertEquals("0 42 for WEBUSER@127.0.0.3", waitEnd(exeId));

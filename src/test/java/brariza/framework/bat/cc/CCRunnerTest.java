@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,7 +22,6 @@ import org.junit.Test;
 
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.base.FwkConfiguration;
-import brariza.framework.bat.test.MockScheduler;
 import brariza.framework.bat.util.ByteArray;
 import brariza.framework.bat.util.Util;
 import brariza.framework.core.component.IBizClassLoadManager;
@@ -54,20 +52,16 @@ public class CCRunnerTest {
 		dir.mkdirs();
 		Files.write(new File(dir, COMPONENT + ".component").toPath(), ("METHOD inquire\nIN CUST_NO 10 STRING\n"
 				+ "OUT CUST_NAME 20 STRING\nOUT BALANCE 15 NUMBER\nOUT RESULT_CD 1 STRING\nOUT DUMMY 1 STRING\n").getBytes(StandardCharsets.UTF_8));
-		try (Connection c = db(); Statement st = c.createStatement()) {
+		try (Connection c = AgentFixture.db(); Statement st = c.createStatement()) {
 			st.execute("CREATE TABLE IF NOT EXISTS CCIN_TEST (CCID VARCHAR(20), SEQ INT, COMPONENT_ID VARCHAR(200), TX_ID VARCHAR(20),"
 					+ " CUST_NO VARCHAR(10), ERROR_STOP CHAR(1), CALL_STATE CHAR(1), PROC_RESULT_CD CHAR(1), CALL_CNT INT DEFAULT 0,"
 					+ " CUST_NAME VARCHAR(20), BALANCE DECIMAL(15), PRIMARY KEY (CCID, SEQ))");
 		}
 	}
 
-	static Connection db() throws SQLException {
-		return DriverManager.getConnection("jdbc:h2:file:" + AgentFixture.home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "");
-	}
-
 	/** Puts the rows of a center cut: customer numbers, all with the given error-stop flag. */
 	static void input(String ccid, String errorStop, String... custNos) throws SQLException {
-		try (Connection c = db()) {
+		try (Connection c = AgentFixture.db()) {
 			for (int i = 0; i < custNos.length; i++) {
 				PreparedStatement ps = c.prepareStatement("INSERT INTO CCIN_TEST (CCID, SEQ, COMPONENT_ID, TX_ID, CUST_NO, ERROR_STOP) VALUES (?,?,?,?,?,?)");
 				ps.setString(1, ccid);
@@ -105,25 +99,13 @@ public class CCRunnerTest {
 	static String waitEnd(String exeId) throws Exception {
 		for (int i = 0; i < 1200 && AgentFixture.tester().getState(exeId) != 99; i++)
 			Thread.sleep(100);
-		assertEquals(7, scheduler().getJobExecutionState(exeId));
+		assertEquals(7, AgentFixture.scheduler().getJobExecutionState(exeId));
 		return exeId;
-	}
-
-	static MockScheduler scheduler() {
-		return (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
-	}
-
-	static String errorMsg(String exeId) throws Exception {
-		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("SELECT ERROR_MSG FROM SKF_BAT_RUN_LOG WHERE JOB_EXECUTION_ID=?")) {
-			ps.setString(1, exeId);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : "no run log";
-		}
 	}
 
 	static String rows(String ccid) throws SQLException {
 		StringBuilder sb = new StringBuilder();
-		try (Connection c = db(); PreparedStatement ps = c.prepareStatement(
+		try (Connection c = AgentFixture.db(); PreparedStatement ps = c.prepareStatement(
 				"SELECT SEQ, CALL_STATE, PROC_RESULT_CD, CALL_CNT, CUST_NAME, BALANCE FROM CCIN_TEST WHERE CCID=? ORDER BY SEQ")) {
 			ps.setString(1, ccid);
 			ResultSet rs = ps.executeQuery();
@@ -135,7 +117,7 @@ public class CCRunnerTest {
 	}
 
 	static String runLog(String exeId) throws SQLException {
-		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("SELECT CC_ID, IN_TBL_NAME, OPER_ID, TOTAL_CNT, CALL_SUCC_CNT,"
+		try (Connection c = AgentFixture.db(); PreparedStatement ps = c.prepareStatement("SELECT CC_ID, IN_TBL_NAME, OPER_ID, TOTAL_CNT, CALL_SUCC_CNT,"
 				+ " CALL_FAIL_CNT, BIZ_NORMAL_CNT, BIZ_ERROR_CNT, RUN_ERROR, RUN_START_DTM <= RUN_END_DTM FROM CCRUNLOG WHERE JOB_EXECUTION_ID=?")) {
 			ps.setString(1, exeId);
 			ResultSet rs = ps.executeQuery();
@@ -149,7 +131,7 @@ public class CCRunnerTest {
 	}
 
 	static String counts(String exeId) {
-		Properties p = scheduler().getJobExecutionReturnValues(exeId);
+		Properties p = AgentFixture.scheduler().getJobExecutionReturnValues(exeId);
 		return p.getProperty("TOTAL_CNT") + "," + p.getProperty("CALL_SUCCESS_CNT") + "," + p.getProperty("CALL_FAIL_CNT") + ","
 				+ p.getProperty("BIZ_NORMAL_CNT") + "," + p.getProperty("BIZ_ERROR_CNT") + "," + p.getProperty("ASYNC_CNT") + ","
 				+ p.getProperty("ASYNC_UNKNOWN_CNT");
@@ -159,7 +141,7 @@ public class CCRunnerTest {
 	public void processesEveryRowOnceOnTwoWorkers() throws Exception {
 		input("OK1", "N", "A1", "A2", "A3", "A4", "A5", "A6", "A7", "A8");
 		String exeId = runByTester(params("OK1"));
-		assertEquals(0, scheduler().getJobExecutionReturnCode(exeId));
+		assertEquals(0, AgentFixture.scheduler().getJobExecutionReturnCode(exeId));
 		assertEquals("8,8,0,8,0,0,0", counts(exeId));
 		assertEquals("1:S01,NAME-A1,100 2:S01,NAME-A2,100 3:S01,NAME-A3,100 4:S01,NAME-A4,100 5:S01,NAME-A5,100 6:S01,NAME-A6,100 "
 				+ "7:S01,NAME-A7,100 8:S01,NAME-A8,100", rows("OK1"));
@@ -170,14 +152,14 @@ public class CCRunnerTest {
 	@Test
 	public void businessErrorEndsFailUnlessIgnored() throws Exception {
 		input("BIZ1", "N", "B1", "ERR1", "B3");
-		String exeId = waitEnd(scheduler().invokeOnDemandJob("CCBIZ", params("BIZ1"), "USER1", "127.0.0.1"));
-		assertEquals(-1, scheduler().getJobExecutionReturnCode(exeId));
+		String exeId = waitEnd(AgentFixture.scheduler().invokeOnDemandJob("CCBIZ", params("BIZ1"), "USER1", "127.0.0.1"));
+		assertEquals(-1, AgentFixture.scheduler().getJobExecutionReturnCode(exeId));
 		assertEquals("3,3,0,2,1,0,0", counts(exeId));
-		assertEquals("Center cut ended with failures. total=3, call success=3, call fail=0, business error=1, unknown async=0", errorMsg(exeId));
+		assertEquals("Center cut ended with failures. total=3, call success=3, call fail=0, business error=1, unknown async=0", AgentFixture.errorMsg(exeId));
 
 		input("BIZ2", "N", "B1", "ERR1", "B3");
-		exeId = waitEnd(scheduler().invokeOnDemandJob("CCBIZ", params("BIZ2", "CC_IGNORE_BIZ_ERROR_END_FAIL", "1"), "USER1", "127.0.0.1"));
-		assertEquals(0, scheduler().getJobExecutionReturnCode(exeId));
+		exeId = waitEnd(AgentFixture.scheduler().invokeOnDemandJob("CCBIZ", params("BIZ2", "CC_IGNORE_BIZ_ERROR_END_FAIL", "1"), "USER1", "127.0.0.1"));
+		assertEquals(0, AgentFixture.scheduler().getJobExecutionReturnCode(exeId));
 		assertEquals("3,3,0,2,1,0,0", counts(exeId));
 		assertEquals("BIZ2,CCIN_TEST,USER1,3,3,0,2,1,,TRUE", runLog(exeId));
 		assertEquals("1:S01,NAME-B1,100 2:S11,NAME-ERR1,100 3:S01,NAME-B3,100", rows("BIZ2"));
@@ -188,8 +170,8 @@ public class CCRunnerTest {
 	public void errorStopEndsAtFirstFailure() throws Exception {
 		input("STOP1", "Y", "S1", "FAIL2", "S3", "S4");
 		String exeId = runByTester(params("STOP1"));
-		assertEquals(-1, scheduler().getJobExecutionReturnCode(exeId));
-		assertEquals("Center cut ended with failures. total=4, call success=1, call fail=1, business error=0, unknown async=0", errorMsg(exeId));
+		assertEquals(-1, AgentFixture.scheduler().getJobExecutionReturnCode(exeId));
+		assertEquals("Center cut ended with failures. total=4, call success=1, call fail=1, business error=0, unknown async=0", AgentFixture.errorMsg(exeId));
 		assertEquals("1:S01,NAME-S1,100 2:Fnull1,null,null 3:nullnull0,null,null 4:nullnull0,null,null", rows("STOP1"));
 		assertEquals("STOP1,CCIN_TEST,OPER1,4,1,1,1,0,Stopped on error/java.lang.IllegalStateException: host down for FAIL2,TRUE", runLog(exeId));
 	}
@@ -197,8 +179,8 @@ public class CCRunnerTest {
 	@Test
 	public void missingCcIdFails() throws Exception {
 		String exeId = runByTester(params(null));
-		assertEquals(-1, scheduler().getJobExecutionReturnCode(exeId));
-		assertEquals("The job parameter CC_ID is required.", errorMsg(exeId));
+		assertEquals(-1, AgentFixture.scheduler().getJobExecutionReturnCode(exeId));
+		assertEquals("The job parameter CC_ID is required.", AgentFixture.errorMsg(exeId));
 	}
 
 	/** AFTER ALL: dummy replies are counted once their rows are marked finished. */
@@ -208,7 +190,7 @@ public class CCRunnerTest {
 		long start = System.currentTimeMillis();
 		String exeId = runByTester(params("ASY1", "CC_ASYNC_RES_CHECK_TYPE", "after_all", "CC_ASYNC_RES_CHECK_TIMEOUT", "30"));
 		assertTrue("ends when the replies are in, not at the timeout", System.currentTimeMillis() - start < 20000);
-		assertEquals(0, scheduler().getJobExecutionReturnCode(exeId));
+		assertEquals(0, AgentFixture.scheduler().getJobExecutionReturnCode(exeId));
 		assertEquals("3,3,0,3,0,2,0", counts(exeId));
 		assertEquals("1:S01,null,null 2:S01,NAME-X2,100 3:S01,null,null", rows("ASY1"));
 	}
@@ -241,7 +223,7 @@ public class CCRunnerTest {
 			out.put("RESULT_CD", custNo.startsWith("ERR") ? "1" : "0");
 			out.put("DUMMY", custNo.startsWith("ASYNC") ? "Y" : "N");
 			if (custNo.startsWith("ASYNC")) {
-				try (Connection c = db(); PreparedStatement ps = c.prepareStatement(
+				try (Connection c = AgentFixture.db(); PreparedStatement ps = c.prepareStatement(
 						"UPDATE CCIN_TEST SET CALL_STATE='S', PROC_RESULT_CD='0', CALL_CNT=CALL_CNT+1 WHERE CUST_NO=?")) {
 					ps.setString(1, custNo);
 					ps.executeUpdate();

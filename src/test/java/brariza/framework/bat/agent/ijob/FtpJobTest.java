@@ -16,9 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.test.BatchTester;
-import brariza.framework.bat.test.MockScheduler;
 import brariza.framework.bat.util.Util;
-import brariza.framework.core.ioc.ComponentRegistry;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
@@ -208,7 +206,7 @@ public class FtpJobTest {
 			Util.sleep(100);
 		}
 		lastLog = FileUtils.readFileToString(new File(t.getLogFilename("20240101", jobId, ins)), "UTF-8");
-		return ((MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler")).getJobExecutionReturnCode(exe);
+		return AgentFixture.scheduler().getJobExecutionReturnCode(exe);
 	}
 
 	private static File tempDir() throws Exception {

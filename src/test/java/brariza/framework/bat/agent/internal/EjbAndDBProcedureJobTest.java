@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.test.BatchTester;
 import brariza.framework.bat.test.MockScheduler;
-import brariza.framework.core.ioc.ComponentRegistry;
 
 /**
  * EJB and EJBSO jobs through the EJB container stand-in, and DB procedure jobs, on the agent.
@@ -32,8 +29,8 @@ public class EjbAndDBProcedureJobTest {
 	public static void startAgent() throws Exception {
 		AgentFixture.start();
 		tester = AgentFixture.tester();
-		scheduler = (MockScheduler) ComponentRegistry.lookup("nc.bat.test.MockScheduler");
-		try (Connection con = db(); Statement st = con.createStatement()) {
+		scheduler = AgentFixture.scheduler();
+		try (Connection con = AgentFixture.db(); Statement st = con.createStatement()) {
 			st.execute("CREATE TABLE IF NOT EXISTS EJB_TX_TEST (V VARCHAR(10))");
 			st.execute("CREATE ALIAS IF NOT EXISTS EJB_TEST_CONCAT FOR '" + EjbAndDBProcedureJobTest.class.getName() + ".concat'");
 		}
@@ -49,13 +46,13 @@ public class EjbAndDBProcedureJobTest {
 
 	@Test
 	public void ejbJobRunsInUserTransactions() throws Exception {
-		try (Connection con = db(); Statement st = con.createStatement()) {
+		try (Connection con = AgentFixture.db(); Statement st = con.createStatement()) {
 			st.execute("DELETE FROM EJB_TX_TEST");
 		}
 		String exeId = run("EJB", EjbTxBatch.class.getName(), new HashMap<String, String>());
 		assertEquals(0, scheduler.getJobExecutionReturnCode(exeId));
 		assertEquals("2", scheduler.getJobExecutionReturnValues(exeId).getProperty("ROWS"));
-		try (Connection con = db(); ResultSet rs = con.createStatement().executeQuery("SELECT LISTAGG(V, '') WITHIN GROUP (ORDER BY V) FROM EJB_TX_TEST")) {
+		try (Connection con = AgentFixture.db(); ResultSet rs = con.createStatement().executeQuery("SELECT LISTAGG(V, '') WITHIN GROUP (ORDER BY V) FROM EJB_TX_TEST")) {
 			rs.next();
 			assertEquals("AC", rs.getString(1));
 		}
@@ -63,7 +60,7 @@ public class EjbAndDBProcedureJobTest {
 		// the same batch on the POJO runner has no UserTransaction
 		exeId = run("POJO", EjbTxBatch.class.getName(), new HashMap<String, String>());
 		assertEquals(-1, scheduler.getJobExecutionReturnCode(exeId));
-		assertEquals("txBegin can be used only in an EJB job.", errorMsg(exeId));
+		assertEquals("txBegin can be used only in an EJB job.", AgentFixture.errorMsg(exeId));
 	}
 
 	@Test
@@ -116,7 +113,7 @@ public class EjbAndDBProcedureJobTest {
 		params.put("ARG1", "X");
 		exeId = run("DBPROC", null, params);
 		assertEquals(-1, scheduler.getJobExecutionReturnCode(exeId));
-		assertTrue(errorMsg(exeId), errorMsg(exeId).contains("no X here"));
+		assertTrue(AgentFixture.errorMsg(exeId), AgentFixture.errorMsg(exeId).contains("no X here"));
 	}
 
 	// ////////////////////////////////////////////////////////////////////
@@ -142,18 +139,5 @@ public class EjbAndDBProcedureJobTest {
 			Thread.sleep(100);
 		}
 		assertEquals(99, tester.getState(exeId));
-	}
-
-	private static String errorMsg(String exeId) throws Exception {
-		try (Connection con = db(); PreparedStatement ps = con.prepareStatement("SELECT ERROR_MSG FROM SKF_BAT_RUN_LOG WHERE JOB_EXECUTION_ID = ?")) {
-			ps.setString(1, exeId);
-			ResultSet rs = ps.executeQuery();
-			assertTrue(rs.next());
-			return rs.getString(1);
-		}
-	}
-
-	private static Connection db() throws Exception {
-		return DriverManager.getConnection("jdbc:h2:file:" + AgentFixture.home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "");
 	}
 }
