@@ -25,7 +25,7 @@ import brariza.framework.bat.util.Util;
 public class FileLoggerFactory implements ILoggerFactory {
 
 	private String baseDir;
-	private String encoding = "UTF-8";
+	private final String encoding = "UTF-8";
 
 	public String getBaseDir() {
 		return baseDir == null ? Util.getHomeDirectory() + File.separator + "batch" + File.separator + "log" : baseDir;
@@ -37,10 +37,6 @@ public class FileLoggerFactory implements ILoggerFactory {
 
 	public String getEncoding() {
 		return encoding;
-	}
-
-	public void setEncoding(String encoding) {
-		this.encoding = encoding;
 	}
 
 	/**
