@@ -30,6 +30,8 @@ public class ProcJobRunner extends AbsJobRunner {
 
 	private IProcessHelper processHelper = new UnixProcessHelper();
 
+	private IProcJobExitHandler procJobExitHandler;
+
 	// ////////////////////////////////////////////////////////////////////
 	// -생성자
 	// ////////////////////////////////////////////////////////////////////
@@ -53,6 +55,17 @@ public class ProcJobRunner extends AbsJobRunner {
 
 	public void setProcessHelper(IProcessHelper processHelper) {
 		this.processHelper = processHelper;
+	}
+
+	/**
+	 * @return 프로세스 종료 처리기. 있으면 afterProcessExit 대신 불린다 (없으면 null)
+	 */
+	public IProcJobExitHandler getProcJobExitHandler() {
+		return procJobExitHandler;
+	}
+
+	public void setProcJobExitHandler(IProcJobExitHandler procJobExitHandler) {
+		this.procJobExitHandler = procJobExitHandler;
 	}
 
 	// ////////////////////////////////////////////////////////////////////
@@ -162,7 +175,12 @@ public class ProcJobRunner extends AbsJobRunner {
 			je.setErrorMsg(errorMsg);
 			je.setState(7);
 
-			afterProcessExit(je);
+			// 종료 처리기가 있으면 종료 처리(afterProcessExit 호출 포함)를 맡긴다.
+			if (procJobExitHandler != null) {
+				procJobExitHandler.handleProcessExit(je, this, errorMsg);
+			} else {
+				afterProcessExit(je);
+			}
 		}
 	}
 }
