@@ -293,6 +293,11 @@ public class CCWorkerThread extends Thread {
           exception = e;
           outputData.setCallStateSuccess(false);
           outputData.setCallFailMessage(exception.toString());
+          if (outputDataBytes != null) {
+            // Moves the call from success to fail, as the AFTER ALL check does.
+            parent.callSuccCount.decrementAndGet();
+            parent.incCallFailCnt();
+          }
         }
 
         outputData.setAttributes(updateParam);

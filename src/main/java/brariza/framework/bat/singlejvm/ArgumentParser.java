@@ -103,6 +103,9 @@ public class ArgumentParser {
 
 		if (operatorId == null)
 			operatorId = "";
+
+		if (jobDesc == null)
+			jobDesc = "";
 	}
 
 	private String getValue(String arg) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 
 import brariza.framework.bat.AgentFixture;
@@ -17,7 +20,7 @@ import org.junit.Test;
 
 /**
  * The README commands: bin/run_agent, then BatchTester's main (fixed port 8120; skipped when the
- * port is taken) lists the idle agent's working executions.
+ * port is taken) lists the idle agent's working executions; the agent's row holds that port.
  */
 public class RunAgentTest {
 
@@ -42,6 +45,11 @@ public class RunAgentTest {
 				r = ChildJvm.exec(Arrays.asList("java", "-cp", "target/classes:target/lib/*", BatchTester.class.getName()));
 			} while (r.exitCode != 0);
 			assertEquals("[]", r.output.trim());
+			try (Connection con = DriverManager.getConnection("jdbc:h2:file:" + home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "")) {
+				ResultSet rs = con.createStatement().executeQuery("SELECT AGENT_PORT FROM SKF_BAT_AGENT_SELF WHERE AGENT_ID = 'RUNAGENT'");
+				assertTrue(rs.next());
+				assertEquals("8120", rs.getString(1));
+			}
 		} finally {
 			agent.destroy();
 			agent.waitFor();

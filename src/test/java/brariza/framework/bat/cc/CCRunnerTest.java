@@ -35,7 +35,8 @@ import brariza.framework.coreext.pojo.biz.SharedBizComponent;
  * CENTERCUT jobs on the agent, with this test's plug-ins: a DAO over the H2 table CCIN_TEST, a
  * transformer built on CCUtil and Bank's .component file, and a caller that runs Bank through
  * nc.core.IBizClassLoadManager. Bank answers by the customer number: FAIL* throws, ERR* is a
- * business error, ASYNC* gives a dummy reply and marks its row finished itself.
+ * business error, ASYNC* gives a dummy reply and marks its row finished itself; the caller cuts the
+ * reply for CUT*.
  */
 public class CCRunnerTest {
 
@@ -174,6 +175,16 @@ public class CCRunnerTest {
 		assertEquals("Center cut ended with failures. total=4, call success=1, call fail=1, business error=0, unknown async=0", AgentFixture.errorMsg(exeId));
 		assertEquals("1:S01,NAME-S1,100 2:Fnull1,null,null 3:nullnull0,null,null 4:nullnull0,null,null", rows("STOP1"));
 		assertEquals("STOP1,CCIN_TEST,OPER1,4,1,1,1,0,Stopped on error/java.lang.IllegalStateException: host down for FAIL2,TRUE", runLog(exeId));
+	}
+
+	/** A reply the transformer cannot parse is a failed call. */
+	@Test
+	public void unparsableReplyIsAFailedCall() throws Exception {
+		input("CUT1", "N", "P1", "CUT2", "P3");
+		String exeId = runByTester(params("CUT1"));
+		assertEquals(-1, AgentFixture.scheduler().getJobExecutionReturnCode(exeId));
+		assertEquals("Center cut ended with failures. total=3, call success=2, call fail=1, business error=0, unknown async=0", AgentFixture.errorMsg(exeId));
+		assertEquals("1:S01,NAME-P1,100 2:Fnull1,null,null 3:S01,NAME-P3,100", rows("CUT1"));
 	}
 
 	@Test
@@ -334,7 +345,8 @@ public class CCRunnerTest {
 			IDataSet request = CCUtil.transformInFlatToDataSet(inputData, in.getTxId(), null, null, octx);
 			IDataSet reply = ((IBizClassLoadManager) ComponentRegistry.lookup("nc.core.IBizClassLoadManager"))
 					.invokeComponentMethod(in.getComponentId(), in.getTxId(), request, octx);
-			return CCUtil.transformDataSetToOutFlat(reply, in.getComponentId(), in.getTxId(), null, octx);
+			ByteArray flat = CCUtil.transformDataSetToOutFlat(reply, in.getComponentId(), in.getTxId(), null, octx);
+			return in.getAtrribute("CUST_NO").startsWith("CUT") ? new ByteArray(flat.getByteArray(), flat.getOffset(), 10) : flat;
 		}
 	}
 }

@@ -22,6 +22,7 @@ public class ArgumentParserTest {
 		assertEquals(p.getProcDate(), p.getBaseDate());
 		assertEquals("SCH", p.getOperatorType());
 		assertEquals("", p.getOperatorId());
+		assertEquals("", p.getJobDesc());
 		assertEquals(Arrays.asList("abc.Batch001", "abc.Batch002[5]"), p.getBatchClassList());
 		assertEquals("b=c", p.getParams().get("A"));
 		assertEquals("2", p.getParams().get("X"));

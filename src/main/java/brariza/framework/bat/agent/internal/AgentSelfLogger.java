@@ -127,7 +127,7 @@ public class AgentSelfLogger {
             Map map = new HashMap();
             map.put("agentId", Util.getSystemId());
             map.put("agentIp", agentIpForIncomming);
-            map.put("agentPort", System.getProperty("NC_BATAGENT_RMI_PORT"));
+            map.put("agentPort", System.getProperty("NC_BATAGENT_RMI_PORT", "8120"));
             map.put("procId", Util.getJvmPID());
             map.put("hostname", Util.getHostname());
             map.put("osUser", System.getProperty("user.name"));

@@ -177,7 +177,7 @@ public class SharedMap<K, V> extends SharedData {
      * @return
      */
     boolean replace(K key, V value, V oldvalue) {
-        return map.replace(key, value, oldvalue);
+        return map.replace(key, oldvalue, value);
     }
 
     /**

@@ -10,7 +10,8 @@ import brariza.framework.core.data.IRecord;
 
 /**
  * Test batch (run with Producer): receives the records of the shared queue "TQ", counts them into
- * RECEIVED of the shared map "TM" and checks that each NO of 1..COUNT came once.
+ * RECEIVED of the shared map "TM" (replacing the count it read) and checks that each NO of 1..COUNT
+ * came once.
  */
 public class Consumer extends AbsBatchComponent {
 
@@ -27,7 +28,10 @@ public class Consumer extends AbsBatchComponent {
 					if (!seen.add(rec.get("NO"))) {
 						throw new IllegalStateException("twice: " + rec);
 					}
-					map.put("RECEIVED", map.get("RECEIVED") + 1);
+					int received = map.get("RECEIVED");
+					if (!map.replace("RECEIVED", received + 1, received)) {
+						throw new IllegalStateException("not replaced: " + map.get("RECEIVED"));
+					}
 				}
 			});
 		} catch (InterruptedException e) {
