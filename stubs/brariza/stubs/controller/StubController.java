@@ -21,7 +21,7 @@ import brariza.framework.bat.util.Util;
  * instances in its database, schedules them and commands agents on other machines).
  * <pre>
  * Built on MockScheduler (on-demand jobs, job-end callbacks and the job-end post-processor), it adds
- * only the operator commands ControllerAdmin sends: activate, activate-and-lock, lock, unlock and
+ * only the operator commands ControllerAdmin sends: activate, activate-and-lock (with lock) and
  * force-run. Job definitions (job id, description, job type, component, parameters) come from the
  * scheduler configuration; job instances are kept in memory. Force-run calls the configured
  * IJobRunPreProcessor, then starts the execution on the agent client (the agent of this JVM).
@@ -79,14 +79,12 @@ public class StubController extends MockScheduler {
 	 * @return 잠금 상태가 바뀌었으면 true
 	 */
 	public boolean lockJob(String jobInstanceId, AdminAuth auth) {
-		return setLocked(jobInstanceId, true);
-	}
-
-	/**
-	 * @return 잠금 상태가 바뀌었으면 true
-	 */
-	public boolean unlockJob(String jobInstanceId, AdminAuth auth) {
-		return setLocked(jobInstanceId, false);
+		JobInstance jobins = getJobInstanceOrError(jobInstanceId);
+		synchronized (jobins) {
+			boolean changed = !jobins.isLocked();
+			jobins.setLocked(true);
+			return changed;
+		}
 	}
 
 	/**
@@ -118,15 +116,6 @@ public class StubController extends MockScheduler {
 		}
 		getAgentClient().start(je);
 		return je.getJobExecutionId();
-	}
-
-	private boolean setLocked(String jobInstanceId, boolean locked) {
-		JobInstance jobins = getJobInstanceOrError(jobInstanceId);
-		synchronized (jobins) {
-			boolean changed = jobins.isLocked() != locked;
-			jobins.setLocked(locked);
-			return changed;
-		}
 	}
 
 	private JobInstance getJobInstanceOrError(String jobInstanceId) {

@@ -1,5 +1,7 @@
 package brariza.stubs.ejb;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -9,7 +11,6 @@ import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.spi.InitialContextFactory;
-import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.SystemException;
 import javax.transaction.UserTransaction;
@@ -41,27 +42,33 @@ public class StubEjbContainer implements InitialContextFactory {
 
 	/** the batch the facade runs on this thread */
 	private static final ThreadLocal<BatchContext> BATCH = new ThreadLocal<BatchContext>();
-	private static final ThreadLocal<Integer> STATUS = ThreadLocal.withInitial(() -> Status.STATUS_NO_TRANSACTION);
+	private static final ThreadLocal<Integer> STATUS = new ThreadLocal<Integer>() {
+		protected Integer initialValue() {
+			return Status.STATUS_NO_TRANSACTION;
+		}
+	};
 
 	private static final UserTransaction USER_TRANSACTION = new StubUserTransaction();
 
 	public Context getInitialContext(Hashtable<?, ?> environment) {
-		return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] { Context.class }, (proxy, method, args) -> {
-			if (method.getName().equals("close")) {
-				return null;
+		return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] { Context.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+				if (method.getName().equals("close")) {
+					return null;
+				}
+				if (!method.getName().equals("lookup")) {
+					throw new OperationNotSupportedException(method.getName());
+				}
+				String name = String.valueOf(args[0]);
+				if (name.equals(USER_TRANSACTION_NAME)) {
+					return USER_TRANSACTION;
+				}
+				FwkConfiguration conf = (FwkConfiguration) ComponentRegistry.lookup("nc.bat.agent.FwkConfiguration");
+				if (name.equals(conf.getBatchFacadeJndiName())) {
+					return new Home();
+				}
+				throw new NameNotFoundException(name);
 			}
-			if (!method.getName().equals("lookup")) {
-				throw new OperationNotSupportedException(method.getName());
-			}
-			String name = String.valueOf(args[0]);
-			if (name.equals(USER_TRANSACTION_NAME)) {
-				return USER_TRANSACTION;
-			}
-			FwkConfiguration conf = (FwkConfiguration) ComponentRegistry.lookup("nc.bat.agent.FwkConfiguration");
-			if (name.equals(conf.getBatchFacadeJndiName())) {
-				return new Home();
-			}
-			throw new NameNotFoundException(name);
 		});
 	}
 
@@ -99,11 +106,7 @@ public class StubEjbContainer implements InitialContextFactory {
 			STATUS.set(Status.STATUS_ACTIVE);
 		}
 
-		public void commit() throws RollbackException, SystemException {
-			if (STATUS.get() == Status.STATUS_MARKED_ROLLBACK) {
-				rollback();
-				throw new RollbackException("marked rollback-only");
-			}
+		public void commit() throws SystemException {
 			end(true);
 		}
 
@@ -111,9 +114,8 @@ public class StubEjbContainer implements InitialContextFactory {
 			end(false);
 		}
 
-		public void setRollbackOnly() {
-			checkActive();
-			STATUS.set(Status.STATUS_MARKED_ROLLBACK);
+		public void setRollbackOnly() throws SystemException {
+			throw new SystemException("setRollbackOnly is not supported");
 		}
 
 		public int getStatus() {
@@ -123,14 +125,10 @@ public class StubEjbContainer implements InitialContextFactory {
 		public void setTransactionTimeout(int seconds) {
 		}
 
-		private void checkActive() {
+		private void end(boolean commit) throws SystemException {
 			if (STATUS.get() == Status.STATUS_NO_TRANSACTION) {
 				throw new IllegalStateException("no transaction");
 			}
-		}
-
-		private void end(boolean commit) throws SystemException {
-			checkActive();
 			STATUS.remove();
 			try {
 				for (DBSession session : BATCH.get().getDBSessions()) {

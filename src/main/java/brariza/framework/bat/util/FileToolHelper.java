@@ -14,36 +14,7 @@ import org.springframework.beans.BeanWrapperImpl;
 import brariza.framework.core.exception.WrongConfigurationException;
 
 /**
- * Builds a file tool (CSVFileTool or SAMFileTool) from its file descriptor, <code>&lt;fioId&gt;.fio</code>
- * (AbsBatchComponent.getFileTool looks it up beside the batch class).
- * <p>
- * Format: a UTF-8 text file of <code>key=value</code> lines. Blank lines and lines starting with
- * <code>#</code> are ignored. Keys and values are trimmed, and values may use Java escapes
- * (<code>\t</code>, <code>\r\n</code>, <code>\u0020</code> for a blank).
- * </p>
- * <pre>
- * type=CSV|SAM                  first line: the kind of tool
- * &lt;property&gt;=&lt;value&gt;             any setter of that tool, by its bean property name:
- *                                 CSV: encoding, delimiterChar, wrapperChar, trimCell, newLine,
- *                                      maxCellSize, maxRecordCount
- *                                 SAM: encoding, useNewLineChar, rtrimStringType, maxRecordCount
- * column=&lt;name&gt;,&lt;type&gt;                             a CSV column
- * column=&lt;name&gt;,&lt;length&gt;,&lt;type&gt;[,&lt;pad&gt;,LEFT|RIGHT]  a SAM column (length in bytes, pad one char)
- * </pre>
- * <p>
- * Columns are added in file order. An empty name adds a column that is not mapped to the record
- * (a filler). Types are STRING, SHORT, INTEGER, LONG, FLOAT, DOUBLE, BIGDECIMAL (codes 1 to 7 of the
- * tools). A SAM column without pad and direction gets the tool's default (STRING: blanks on the
- * right, numbers: '0' on the left). Example:
- * </p>
- * <pre>
- * type=SAM
- * encoding=UTF-8
- * column=CUST_NO,10,STRING
- * column=,2,STRING
- * column=AMOUNT,15,BIGDECIMAL
- * column=CODE,3,STRING,0,LEFT
- * </pre>
+ * Builds a file tool (CSVFileTool or SAMFileTool) from its descriptor <code>&lt;fioId&gt;.fio</code>.
  */
 public class FileToolHelper {
 
@@ -60,7 +31,7 @@ public class FileToolHelper {
 	 */
 	public static IFileTool getFileTool(String fioId, URL fioUrl) {
 		if (fioUrl == null) {
-			throw new WrongConfigurationException("Cannot find the file descriptor " + fioId + ".fio");
+			throw new WrongConfigurationException(MSG.get("fwk.fio.notfound", fioId));
 		}
 		IFileTool tool = null;
 		BeanWrapper toolWrapper = null;
@@ -97,9 +68,9 @@ public class FileToolHelper {
 				}
 			}
 		} catch (IOException e) {
-			throw new WrongConfigurationException("Cannot read " + fioUrl, e);
+			throw new WrongConfigurationException(MSG.get("fwk.fio.read.error", fioUrl), e);
 		} catch (RuntimeException e) {
-			throw new WrongConfigurationException("Wrong line in " + fioUrl + ":" + lineNo + " [" + line + "] " + e.getMessage(), e);
+			throw new WrongConfigurationException(MSG.get("fwk.fio.wrong.line", fioUrl, lineNo, line, e.getMessage()), e);
 		} finally {
 			if (reader != null) {
 				try {
@@ -109,7 +80,7 @@ public class FileToolHelper {
 			}
 		}
 		if (tool == null) {
-			throw new WrongConfigurationException("No type line in " + fioUrl);
+			throw new WrongConfigurationException(MSG.get("fwk.fio.no.type", fioUrl));
 		}
 		return tool;
 	}

@@ -7,8 +7,6 @@ import java.util.Iterator;
  */
 public interface IRecordSet {
 
-	String getId();
-
 	/**
 	 * 헤더의 컬럼을 null 값으로 가진 새 레코드를 만들어 레코드셋 끝에 추가하고 리턴한다.
 	 */

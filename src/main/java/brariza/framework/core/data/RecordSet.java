@@ -12,7 +12,6 @@ public class RecordSet implements IRecordSet, Serializable {
 
 	private static final long serialVersionUID = 2293846187016385590L;
 
-	private String id;
 	private List<IRecordHeader> headers;
 	private List<IRecord> records = new ArrayList<IRecord>();
 
@@ -24,7 +23,6 @@ public class RecordSet implements IRecordSet, Serializable {
 	 * 헤더 목록을 공유한다 (복사하지 않음).
 	 */
 	public RecordSet(String id, List<IRecordHeader> headers) {
-		this.id = id;
 		this.headers = headers;
 	}
 
@@ -33,10 +31,6 @@ public class RecordSet implements IRecordSet, Serializable {
 		for (String column : columns) {
 			headers.add(new RecordHeader(column));
 		}
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public IRecord newRecord() {

@@ -13,11 +13,6 @@ public abstract class TxManagerFactory
 	/** true 이면 변경이 없어도 commit 시 실제 커밋을 한다. (iBatis forceCommit) */
 	protected boolean commitRequired;
 
-	public void setCommitRequired(boolean commitRequired)
-	{
-		this.commitRequired = commitRequired;
-	}
-
 	/** 데이터소스에 대한 TransactionManager 를 만든다. */
 	public abstract TransactionManager getTxManager(DataSource dataSource);
 }

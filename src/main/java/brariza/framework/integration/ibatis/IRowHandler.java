@@ -11,7 +11,4 @@ public interface IRowHandler extends RowHandler
 {
 	/** 처리 결과 */
 	public List getResult();
-
-	/** 처리 결과의 타입 */
-	public Class getResultType();
 }

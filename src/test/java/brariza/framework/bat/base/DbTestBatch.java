@@ -61,7 +61,7 @@ public class DbTestBatch extends AbsBatchComponent {
 			}
 		});
 		assertEquals(Arrays.asList("n1", "b"), names);
-		assertFails("fwk.cannot.select.multirow.for.dbselectsingle", () -> dbSelectSingle("selectGroup", "C"));
+		assertFails("dbSelectSingle returned more than one row.", () -> dbSelectSingle("selectGroup", "C"));
 	}
 
 	private void session(IBatchContext context) {
@@ -157,19 +157,19 @@ public class DbTestBatch extends AbsBatchComponent {
 		strings.setKeyColumn("GRP");
 		strings.setValueColumn("NAME");
 		StringTypeValueMapReturnRecordHandler dup = strings;
-		assertFails("fwk.key.dup.for.mapret.recordhandler", () -> dbSelect("selectGroup", "H", dup));
+		assertFails("Duplicate key [H].", () -> dbSelect("selectGroup", "H", dup));
 		records = new IRecordTypeValueMapReturnRecordHandler(context, 30);
 		records.setKeyList(new String[] { "GRP" });
 		IRecordTypeValueMapReturnRecordHandler dup2 = records;
-		assertFails("fwk.key.dup.for.mapret.recordhandler", () -> dbSelect("selectGroup", "H", dup2));
+		assertFails("Duplicate key [H].", () -> dbSelect("selectGroup", "H", dup2));
 		strings = new StringTypeValueMapReturnRecordHandler(context, 29);
 		strings.setKeyColumn("ID");
 		StringTypeValueMapReturnRecordHandler limit = strings;
-		assertFails("fwk.max.record.limit.exceed.for.mapret.recordhandler", () -> dbSelect("selectGroup", "H", limit));
+		assertFails("More than 29 records were selected.", () -> dbSelect("selectGroup", "H", limit));
 		records = new IRecordTypeValueMapReturnRecordHandler(context, 29);
 		records.setKeyList(new String[] { "ID" });
 		IRecordTypeValueMapReturnRecordHandler limit2 = records;
-		assertFails("fwk.max.record.limit.exceed.for.mapret.recordhandler", () -> dbSelect("selectGroup", "H", limit2));
+		assertFails("More than 29 records were selected.", () -> dbSelect("selectGroup", "H", limit2));
 	}
 
 	private static Record item(int id, String name, String grp) {
@@ -180,16 +180,16 @@ public class DbTestBatch extends AbsBatchComponent {
 		return r;
 	}
 
-	/** The call fails with a BatchFwkException of the message key somewhere in its causes. */
-	private static void assertFails(String msgName, Runnable call) {
+	/** The call fails with a BatchFwkException of the message somewhere in its causes. */
+	private static void assertFails(String message, Runnable call) {
 		try {
 			call.run();
 		} catch (RuntimeException e) {
 			for (Throwable t = e; t != null; t = t.getCause())
-				if (t instanceof BatchFwkException && msgName.equals(((BatchFwkException) t).getMsgName()))
+				if (t instanceof BatchFwkException && message.equals(t.getMessage()))
 					return;
 			throw e;
 		}
-		fail(msgName + " expected");
+		fail(message + " expected");
 	}
 }

@@ -15,12 +15,9 @@ import org.junit.Test;
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.IBatchContext;
 import brariza.framework.bat.test.MockScheduler;
-import brariza.framework.bat.util.Util;
 import brariza.framework.core.data.DataSet;
 import brariza.framework.core.data.IDataSet;
 import brariza.framework.core.data.IOnlineContext;
-import brariza.framework.core.data.OnlineContext;
-import brariza.framework.core.data.user.UserInfo;
 import brariza.framework.core.ioc.ComponentRegistry;
 import brariza.framework.coreext.pojo.biz.OnlineBizComponent;
 import brariza.framework.coreext.pojo.biz.SharedBizComponent;
@@ -36,10 +33,10 @@ public class OnlineBizCallTest {
 		AgentFixture.start();
 	}
 
-	/** Calls COMPONENT.twice with N=21 in the online context made for the job, or sent by its on-demand caller. */
+	/** Calls COMPONENT.twice with N=21 in the online context made for the job. */
 	public static class CallBatch extends AbsBatchComponent {
 		public void execute(IBatchContext context) {
-			IOnlineContext octx = context.getJobExecution().isOnDemand() ? getOnlineContextFromOndemand() : makeOnlineContext(context);
+			IOnlineContext octx = makeOnlineContext(context);
 			IDataSet request = new DataSet();
 			request.put("N", "21");
 			IDataSet reply = callOnlineBizComponent(context.getInParameter("COMPONENT"), "twice", request, octx);
@@ -63,7 +60,7 @@ public class OnlineBizCallTest {
 	static IDataSet twice(IDataSet in, IOnlineContext ctx) {
 		IDataSet out = new DataSet();
 		out.put("N", 2 * Integer.parseInt((String) in.get("N")));
-		out.put("USER", ctx.getUserInfo().getLoginId() + "@" + ctx.getUserInfo().getIp());
+		out.put("USER", ctx.getUserInfo().getLoginId());
 		return out;
 	}
 
@@ -92,29 +89,14 @@ public class OnlineBizCallTest {
 
 	@Test
 	public void sharedComponentAnswersAndOnlineOneOnlyWhenPermitted() throws Exception {
-		assertEquals("0 42 for OPER1@127.0.0.2 with job logger", run(Shared.class));
+		assertEquals("0 42 for OPER1 with job logger", run(Shared.class));
 		assertEquals("-1 Calling an online business component from a batch is not permitted.", run(Online.class));
 		FwkConfiguration fc = (FwkConfiguration) ComponentRegistry.lookup("nc.bat.agent.FwkConfiguration");
 		fc.setPermitCallOnlineBizComponent(true);
 		try {
-			assertEquals("0 42 for OPER1@127.0.0.2 with job logger", run(Online.class));
+			assertEquals("0 42 for OPER1 with job logger", run(Online.class));
 		} finally {
 			fc.setPermitCallOnlineBizComponent(false);
 		}
-	}
-
-	/** An on-demand caller's online context, sent as bytes with the job (an EJB job here), reaches the batch. */
-	@Test
-	public void onDemandCallerContextComesBack() throws Exception {
-		UserInfo user = new UserInfo();
-		user.setLoginId("WEBUSER");
-		user.setIp("127.0.0.3");
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("COMPONENTNAME_LOCAL_ONLY", CallBatch.class.getName());
-		params.put("COMPONENT", Shared.class.getName());
-		MockScheduler scheduler = AgentFixture.scheduler();
-		String exeId = scheduler.invokeOnDemandJob("ONLOD", params, "CALLER", "127.0.0.1",
-				Util.objectToBytes(new OnlineContext(null, user, null, null, null)));
-		assertEquals("0 42 for WEBUSER@127.0.0.3", waitEnd(exeId));
 	}
 }

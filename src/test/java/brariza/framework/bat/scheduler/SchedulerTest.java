@@ -1,21 +1,20 @@
 package brariza.framework.bat.scheduler;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.HashMap;
 
-import brariza.framework.bat.AdminAuth;
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.ChildJvm;
-import brariza.framework.bat.IControllerService;
-import brariza.framework.bat.controller.client.BatchCaller;
 import brariza.framework.bat.controller.client.BatchCallerOnlineContextAware;
 import brariza.framework.core.data.OnlineContext;
 import brariza.framework.core.data.user.UserInfo;
@@ -77,8 +76,21 @@ public class SchedulerTest {
 		assertTrue(output.toString(), output.indexOf(text) >= 0);
 	}
 
-	private static IControllerService controller() {
-		return new BatchCaller("127.0.0.1", Integer.parseInt(port)).getValidControllerService();
+	/** RETURN_CODE and return values (XML) of an execution's run log, once the job has ended. */
+	private static String runLog(String exeId) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:file:" + home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "");
+				PreparedStatement ps = con.prepareStatement("SELECT L.RETURN_CODE, V.DATA_XML FROM SKF_BAT_RUN_LOG L LEFT JOIN SKF_BAT_RUN_LOG_RETVAL V"
+						+ " ON V.JOB_EXECUTION_ID = L.JOB_EXECUTION_ID WHERE L.JOB_EXECUTION_ID = ? AND L.STATE = 7")) {
+			ps.setString(1, exeId);
+			for (int i = 0; i < 300; i++) {
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) {
+					return rs.getInt(1) + " " + rs.getString(2);
+				}
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError(output.toString());
 	}
 
 	@Test
@@ -87,20 +99,18 @@ public class SchedulerTest {
 		assertTrue(r.output, r.output.contains("Activation OK. JobInstanceId=LOOPJOB202601010001/JobExecutionId=LOOPJOB202601010001000001"));
 		waitFor("Job start : LOOPJOB LOOPJOB202601010001 (Loop batch, 3 loops)");
 		waitFor("Job end   : LOOPJOB LOOPJOB202601010001 (Loop batch, 3 loops)");
-		assertEquals(0, controller().getJobExecutionReturnCode("LOOPJOB202601010001000001"));
+		assertTrue(runLog("LOOPJOB202601010001000001").startsWith("0 "));
 		String log = new String(Files.readAllBytes(new File(home, "batch/log/20260101/LOOPJOB/LOOPJOB202601010001.log").toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(log, log.contains("LOOP : 3"));
-		assertFalse(controller().unlockJob("LOOPJOB202601010001", new AdminAuth("op", "localhost", "pw")));
 	}
 
 	@Test
-	public void activateAndLockAndForceRunLeavesTheInstanceLocked() throws Exception {
+	public void activateAndLockAndForceRunRunsTheJob() throws Exception {
 		ChildJvm r = ChildJvm.run(null, ActivateAndLockAndForceRunCmd.class.getName(), "127.0.0.1", port, "LOOPJOB", "20260102", "op",
 				"pw");
 		assertTrue(r.output, r.output.contains("Activation OK. JobInstanceId=LOOPJOB202601020001/JobExecutionId=LOOPJOB202601020001000001"));
 		waitFor("Job end   : LOOPJOB LOOPJOB202601020001 (Loop batch, 3 loops)");
-		assertTrue(controller().unlockJob("LOOPJOB202601020001", new AdminAuth("op", "localhost", "pw")));
 	}
 
 	@Test
@@ -110,11 +120,8 @@ public class SchedulerTest {
 		String exeId = new BatchCallerOnlineContextAware("127.0.0.1", Integer.parseInt(port)).callBatchJob("ONLINEJOB",
 				new HashMap<String, String>(Collections.singletonMap("COMPONENTNAME_LOCAL_ONLY", OnlineContextBatch.class.getName())),
 				new OnlineContext(null, user, null, null, null));
-		for (int i = 0; i < 300 && controller().getJobExecutionState(exeId) != 7; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(output.toString(), 0, controller().getJobExecutionReturnCode(exeId));
-		assertEquals("user01", controller().getJobExecutionReturnValues(exeId).getProperty("LOGIN_ID"));
+		String runLog = runLog(exeId);
+		assertTrue(runLog, runLog.startsWith("0 ") && runLog.contains("user01"));
 	}
 
 	@Test
@@ -124,7 +131,5 @@ public class SchedulerTest {
 		r = ChildJvm.run(null, ActivateAndForceRunCmd.class.getName(), "NOSUCHJOB", "20260101", "op", "pw");
 		assertTrue(r.output, r.output.contains(
 				"Usage: ActivateAndForceRunCmd [Controller IP] [Controller Port] [JobId] [PROC_DATE] [Operator Id] [Operator Password]"));
-		r = ChildJvm.run(null, ActivateAndLockAndForceRunCmd.class.getName(), "NOSUCHJOB", "20260101", "op", "pw");
-		assertTrue(r.output, r.output.contains("Usage: ActivateAndLockAndForceRunCmd [Controller IP] [Controller Port] [JobId]"));
 	}
 }

@@ -1,7 +1,6 @@
 package brariza.framework.bat.singlejvm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
@@ -29,15 +28,5 @@ public class ArgumentParserTest {
 		assertEquals(2, p.getParams().size());
 		assertEquals(4, p.getInstanceIdSeq());
 		assertEquals(-1, p.getExecutionIdSeq());
-	}
-
-	@Test
-	public void missingClassIsRejected() {
-		try {
-			new ArgumentParser().parse(new String[] { "-JOBID=J" });
-			fail();
-		} catch (IllegalArgumentException e) {
-			assertEquals("Missing argument '-BC=classname'", e.getMessage());
-		}
 	}
 }

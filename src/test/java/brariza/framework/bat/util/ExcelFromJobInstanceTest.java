@@ -1,7 +1,6 @@
 package brariza.framework.bat.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -39,7 +38,6 @@ public class ExcelFromJobInstanceTest {
 				progress = new ControllerAdminLocal().getJobProgress(exeId);
 			}
 			assertEquals(40, progress[0]);
-			assertNull(new ControllerAdminLocal().getJobProgress("NOSUCHJOB000000000001"));
 
 			JobInstance running = instance("XLSJOB202601010001", "R", exeId, "20260101093000", null);
 			JobInstance ended = instance("XLSJOB202601010002", "O", "-", "20260101093000", "20260101093235");

@@ -53,7 +53,7 @@ public class FileToolTest {
 			readCsv(csv, "a,b\nonly\n");
 			fail();
 		} catch (BatchFwkException e) {
-			assertEquals("fwk.samfile.csv.column.count.mismatch", ((SAMFileException) e.getCause()).getMsgName());
+			assertEquals("The line has 1 cells but 2 columns are defined : [only]", ((SAMFileException) e.getCause()).getMessage());
 		}
 	}
 
@@ -63,7 +63,7 @@ public class FileToolTest {
 			new SAMFileTool().addColumnInfo("A", 3, 8);
 			fail();
 		} catch (SAMFileException e) {
-			assertEquals("fwk.samfile.wrong.column.type", e.getMsgName());
+			assertEquals("Wrong column type 8.", e.getMessage());
 		}
 		CSVFileTool csv = new CSVFileTool();
 		csv.addColumnInfo("A", 8);
@@ -71,7 +71,7 @@ public class FileToolTest {
 			readCsv(csv, "1\n");
 			fail();
 		} catch (BatchFwkException e) {
-			assertEquals("fwk.samfile.field.type.wrong", ((SAMFileException) e.getCause()).getMsgName());
+			assertEquals("The value of column [A] does not fit type 8.", ((SAMFileException) e.getCause()).getMessage());
 		}
 	}
 
@@ -85,7 +85,7 @@ public class FileToolTest {
 			readCsv(csv, "123456\n");
 			fail();
 		} catch (BatchFwkException e) {
-			assertEquals("fwk.samfile.csv.max.cell.count.exceed", ((SAMFileException) e.getCause()).getMsgName());
+			assertEquals("A cell is larger than 5 characters : 12345", ((SAMFileException) e.getCause()).getMessage());
 		}
 	}
 
@@ -97,7 +97,7 @@ public class FileToolTest {
 			sam.writeRecordToOut(new Record());
 			fail();
 		} catch (SAMFileException e) {
-			assertEquals("fwk.samfile.initialize.not.invoked", e.getMsgName());
+			assertEquals("initialize() was not called.", e.getMessage());
 		}
 		CSVFileTool csv = new CSVFileTool();
 		csv.setInputStream(new ByteArrayInputStream(new byte[0]));
@@ -105,7 +105,7 @@ public class FileToolTest {
 			csv.readRecordSetFromInputStream("rs");
 			fail();
 		} catch (SAMFileException e) {
-			assertEquals("fwk.samfile.initialize.not.invoked", e.getMsgName());
+			assertEquals("initialize() was not called.", e.getMessage());
 		}
 	}
 
@@ -117,7 +117,7 @@ public class FileToolTest {
 			SAMFileTool.readToEol(in, new byte[3]);
 			fail();
 		} catch (SAMFileException e) {
-			assertEquals("fwk.samfile.readeol.buffer.too.small", e.getMsgName());
+			assertEquals("The line is longer than the buffer (3 bytes).", e.getMessage());
 		}
 	}
 

@@ -10,10 +10,6 @@ public class LocalAgentClient implements IAgentClient {
 
 	private AgentMain agentMain;
 
-	public AgentMain getAgentMain() {
-		return agentMain;
-	}
-
 	public void setAgentMain(AgentMain agentMain) {
 		this.agentMain = agentMain;
 	}

@@ -93,10 +93,6 @@ public class AgentMain implements IAgentServiceTestProxy {
 	// -스프링 설정 프로퍼티
 	// ////////////////////////////////////////////////////////////////////
 
-	public Map<String, IJobRunner> getJobRunnerMap() {
-		return jobRunnerMap;
-	}
-
 	public void setJobRunnerMap(Map<String, IJobRunner> jobRunnerMap) {
 		this.jobRunnerMap = jobRunnerMap;
 	}
@@ -125,10 +121,6 @@ public class AgentMain implements IAgentServiceTestProxy {
 		this.fwkConfiguration = fwkConfiguration;
 	}
 
-	public IControllerService getControllerService() {
-		return controllerService;
-	}
-
 	public void setControllerService(IControllerService controllerService) {
 		this.controllerService = controllerService;
 	}
@@ -147,10 +139,6 @@ public class AgentMain implements IAgentServiceTestProxy {
 	/**
 	 * 작업 로그 파일 위치를 알려주는 로거 팩토리 (BatchLogManager가 쓰는 것과 같은 것)
 	 */
-	public FileLoggerFactory getFileLoggerFactory() {
-		return fileLoggerFactory;
-	}
-
 	public void setFileLoggerFactory(FileLoggerFactory fileLoggerFactory) {
 		this.fileLoggerFactory = fileLoggerFactory;
 	}

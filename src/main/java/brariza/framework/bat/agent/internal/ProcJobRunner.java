@@ -46,13 +46,6 @@ public class ProcJobRunner extends AbsJobRunner {
 	// -스프링 설정 프로퍼티
 	// ////////////////////////////////////////////////////////////////////
 
-	/**
-	 * @return OS별 쉘 처리기 (기본값 UnixProcessHelper)
-	 */
-	public IProcessHelper getProcessHelper() {
-		return processHelper;
-	}
-
 	public void setProcessHelper(IProcessHelper processHelper) {
 		this.processHelper = processHelper;
 	}

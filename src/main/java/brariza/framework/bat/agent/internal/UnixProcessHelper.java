@@ -32,10 +32,6 @@ public class UnixProcessHelper implements IProcessHelper {
 	/** 실행할 프로세스에 추가로 줄 환경변수 (에이전트의 홈, 시스템ID, 진행상태 포트 등) */
 	private Map<String, String> environment = new HashMap<String, String>();
 
-	public Map<String, String> getEnvironment() {
-		return environment;
-	}
-
 	public void setEnvironment(Map<String, String> environment) {
 		this.environment = environment;
 	}

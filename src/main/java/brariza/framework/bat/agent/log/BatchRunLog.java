@@ -424,9 +424,4 @@ public class BatchRunLog {
     public void setReturnValues(Properties returnValues) {
         this.returnValues = returnValues;
     }
-
-    @Override
-    public String toString() {
-        return "BatchRunLog[" + jobExecutionId + ", state=" + state + ", returnCode=" + returnCode + "]";
-    }
 }

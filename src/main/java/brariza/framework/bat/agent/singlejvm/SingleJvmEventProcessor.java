@@ -76,7 +76,7 @@ implements Runnable
 				Util.logWarn(log, "[SingleJvmUdpEventReceiver] socket close error. (reconnect)", err); 
 			}
 		}
-		socket = new java.net.DatagramSocket(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), this.port));
+		socket = new java.net.DatagramSocket(this.port);
 		socket.setSoTimeout(5000);
 		Util.logInfo(log, "[SingleJvmUdpEventReceiver] socket created. port=" + socket.getLocalPort());
 	}

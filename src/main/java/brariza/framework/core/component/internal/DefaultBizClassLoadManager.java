@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import brariza.framework.bat.util.MSG;
 import brariza.framework.bat.util.Util;
 import brariza.framework.core.component.IBizClassLoadManager;
 import brariza.framework.core.data.IDataSet;
@@ -26,7 +27,7 @@ public class DefaultBizClassLoadManager implements IBizClassLoadManager {
 			try {
 				obj = Class.forName(componentId).newInstance();
 			} catch (Exception e) {
-				throw new WrongConfigurationException("Cannot create the business component " + componentId, e);
+				throw new WrongConfigurationException(MSG.get("fwk.bizcomponent.create.error", componentId), e);
 			}
 			componentMap.put(componentId, obj);
 		}
@@ -42,7 +43,7 @@ public class DefaultBizClassLoadManager implements IBizClassLoadManager {
 		try {
 			method = obj.getClass().getMethod(methodName, IDataSet.class, IOnlineContext.class);
 		} catch (NoSuchMethodException e) {
-			throw new WrongConfigurationException("No method " + methodName + "(IDataSet, IOnlineContext) in " + componentId, e);
+			throw new WrongConfigurationException(MSG.get("fwk.bizcomponent.method.notfound", methodName, componentId), e);
 		}
 		try {
 			return (IDataSet) method.invoke(obj, requestData, onlineCtx);

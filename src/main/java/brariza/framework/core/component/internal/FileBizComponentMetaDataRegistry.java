@@ -4,12 +4,13 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import brariza.framework.bat.util.MSG;
 import brariza.framework.core.component.IBizComponentMetaDataRegistry;
 import brariza.framework.core.component.IMethodMetaData;
 import brariza.framework.core.exception.WrongConfigurationException;
 
 /**
- * componentFileRoot 디렉토리의 *.component 파일(형식은 FileMetaDataLazyLoader 참조)에서 거래ID로
+ * componentFileRoot 디렉토리의 *.component 파일(형식은 README 참조)에서 거래ID로
  * 메소드 메타데이터를 찾아주는 레지스트리. 모르는 거래ID가 오면 디렉토리를 다시 읽으므로 실행 중에 추가한 파일도 찾는다.
  * 컴포넌트 ID nc.core.IBizComponentMetaDataRegistry 로 등록한다.
  */
@@ -18,10 +19,6 @@ public class FileBizComponentMetaDataRegistry implements IBizComponentMetaDataRe
 	private String componentFileRoot;
 	private Map<String, IMethodMetaData> methodMetaDataMap = new ConcurrentHashMap<String, IMethodMetaData>();
 	private FileMetaDataLazyLoader loader = new FileMetaDataLazyLoader();
-
-	public String getComponentFileRoot() {
-		return componentFileRoot;
-	}
 
 	public void setComponentFileRoot(String componentFileRoot) {
 		this.componentFileRoot = componentFileRoot;
@@ -39,7 +36,7 @@ public class FileBizComponentMetaDataRegistry implements IBizComponentMetaDataRe
 			methodMetaData = methodMetaDataMap.get(txId);
 		}
 		if (methodMetaData == null) {
-			throw new WrongConfigurationException("No method metadata for transaction " + txId + " in " + componentFileRoot);
+			throw new WrongConfigurationException(MSG.get("fwk.component.txid.notfound", txId, componentFileRoot));
 		}
 		return methodMetaData;
 	}

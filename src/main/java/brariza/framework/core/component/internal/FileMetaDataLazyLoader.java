@@ -7,35 +7,13 @@ import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import brariza.framework.bat.util.MSG;
 import brariza.framework.core.component.IComponentMetaData;
 import brariza.framework.core.component.IIoMetaData;
 import brariza.framework.core.exception.WrongConfigurationException;
 
 /**
- * Reads the metadata of one business component from its component file,
- * <code>&lt;COMPONENT_FILE_ROOT&gt;/&lt;componentId&gt;.component</code>, when it is asked for.
- * <p>
- * Format: a UTF-8 text file, one entry per line, tokens separated by blanks or tabs. Blank lines
- * and lines starting with <code>#</code> are ignored; keywords are not case sensitive.
- * </p>
- * <pre>
- * METHOD &lt;txId&gt;                            starts a method (transaction)
- * IN     &lt;field&gt; &lt;length&gt; STRING|NUMBER    a field of its input layout
- * OUT    &lt;field&gt; &lt;length&gt; STRING|NUMBER    a field of its output layout
- * </pre>
- * <p>
- * IN and OUT lines belong to the METHOD line above them, and their order is the byte order of the
- * fixed-length message. Lengths are in bytes. A STRING field is right-padded with blanks (trailing
- * blanks are dropped on reading); a NUMBER field is left-padded with '0', a negative value as '-'
- * followed by the padded digits, and reads back as a BigDecimal. Example (CUST.component):
- * </p>
- * <pre>
- * # balance inquiry
- * METHOD TX0001
- * IN  CUST_NO    10 STRING
- * OUT CUST_NAME  20 STRING
- * OUT BALANCE    15 NUMBER
- * </pre>
+ * Reads the metadata of one business component from its component file when it is asked for.
  */
 public class FileMetaDataLazyLoader {
 
@@ -95,9 +73,9 @@ public class FileMetaDataLazyLoader {
 				}
 			}
 		} catch (IOException e) {
-			throw new WrongConfigurationException("Cannot read the component file " + path, e);
+			throw new WrongConfigurationException(MSG.get("fwk.component.read.error", path), e);
 		} catch (IllegalArgumentException e) {
-			throw new WrongConfigurationException("Wrong line in the component file " + path + ":" + lineNo + " : " + e.getMessage(), e);
+			throw new WrongConfigurationException(MSG.get("fwk.component.wrong.line", path, lineNo, e.getMessage()), e);
 		} finally {
 			if (reader != null) {
 				try {

@@ -25,10 +25,6 @@ public class UserInfo implements Serializable {
 		this.loginId = loginId;
 	}
 
-	public String getIp() {
-		return ip;
-	}
-
 	public void setIp(String ip) {
 		this.ip = ip;
 	}

@@ -30,12 +30,6 @@ public abstract class AbsSqlManager implements ISqlManager
 
 	private SqlMapClient sqlMap;
 
-	private boolean replaceNullResultToEmptyString = false;
-
-	public String getConfigFile()
-	{
-		return configFile;
-	}
 	public void setConfigFile(String configFile)
 	{
 		this.configFile = configFile;
@@ -48,13 +42,9 @@ public abstract class AbsSqlManager implements ISqlManager
 	{
 		this.sqlMap = sqlMap;
 	}
-	public boolean isReplaceNullResultToEmptyString()
-	{
-		return replaceNullResultToEmptyString;
-	}
+	/** 행 처리기(BatchRowHandler)가 이 설정을 따로 받으므로 매니저는 쓰지 않는다. */
 	public void setReplaceNullResultToEmptyString(boolean replaceNullResultToEmptyString)
 	{
-		this.replaceNullResultToEmptyString = replaceNullResultToEmptyString;
 	}
 
 	// ////////////////////////////////////////////////////////////////////

@@ -85,7 +85,7 @@ public class BatchSqlManagerFactoryTest {
 			manager("Z");
 			fail();
 		} catch (AgentException e) {
-			assertEquals("agent.cannot.find.datasource.name", e.getMsgName());
+			assertEquals("No data source name is mapped to data source key [Z].", e.getMessage());
 		}
 	}
 

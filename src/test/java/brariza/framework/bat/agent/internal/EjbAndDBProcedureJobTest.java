@@ -64,16 +64,6 @@ public class EjbAndDBProcedureJobTest {
 	}
 
 	@Test
-	public void onDemandJobWithPlainIdRunsAsEjb() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("COMPONENTNAME_LOCAL_ONLY", EjbTxBatch.class.getName());
-		String exeId = scheduler.invokeOnDemandJob("TXONDEMAND", params, "tester", "127.0.0.1");
-		waitForEnd(exeId);
-		assertEquals(0, scheduler.getJobExecutionReturnCode(exeId));
-		assertEquals("2", scheduler.getJobExecutionReturnValues(exeId).getProperty("ROWS"));
-	}
-
-	@Test
 	public void ejbStartOnlyJobRefusesControl() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("LOOP_COUNT", "2");

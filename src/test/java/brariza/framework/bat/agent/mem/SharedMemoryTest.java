@@ -42,18 +42,18 @@ public class SharedMemoryTest {
 		final BatchContext ctx = new BatchContext(new JobExecution());
 		mm.createSharedQueue("Q", "q", ctx);
 		mm.createSharedMap("M", "m", ctx);
-		expectFailure("fwk.sharedqueue.dup", () -> mm.createSharedQueue("Q", "q", ctx));
-		expectFailure("fwk.sharedmap.dup", () -> mm.createSharedMap("M", "m", ctx));
-		expectFailure("fwk.sharedqueue.notexist", () -> mm.getSharedQueue("M", 0));
-		expectFailure("fwk.sharedmap.notexist", () -> mm.getSharedMap("Q", 0));
+		expectFailure("The shared queue [Q] already exists.", () -> mm.createSharedQueue("Q", "q", ctx));
+		expectFailure("The shared map [M] already exists.", () -> mm.createSharedMap("M", "m", ctx));
+		expectFailure("The shared queue [M] does not exist.", () -> mm.getSharedQueue("M", 0));
+		expectFailure("The shared map [Q] does not exist.", () -> mm.getSharedMap("Q", 0));
 	}
 
-	private static void expectFailure(String msgName, Callable<?> call) throws Exception {
+	private static void expectFailure(String message, Callable<?> call) throws Exception {
 		try {
 			call.call();
-			fail(msgName);
+			fail(message);
 		} catch (BatchFwkException e) {
-			assertEquals(msgName, e.getMsgName());
+			assertEquals(message, e.getMessage());
 		}
 	}
 
