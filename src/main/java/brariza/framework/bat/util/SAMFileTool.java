@@ -432,8 +432,9 @@ public class SAMFileTool implements IFileTool {
 					
 					count++;
 				} catch(Exception _e) {
-					// ignore java.io.EOFException
-					if(_e instanceof EOFException) {
+					// java.io.EOFException in the first column ends the reading. One in a later column
+					// (a truncated last record) is a failure like any other.
+					if(_e instanceof EOFException && colIdx == 1) {
 						rs.removeRecord(rs.getRecordCount() - 1);
 						break;
 					}
