@@ -40,7 +40,7 @@ public class MapReturnSample extends AbsBatchComponent {
 
         Map<String, IRecord> mapData = handler.getMap();
 
-        IRecord empInfo = mapData.get("001_12345");
+        IRecord empInfo = mapData.get("001/12345");
     }
 
     /**

@@ -51,7 +51,7 @@ public class BatchTesterSingleJVM
         
         // -PARAM=name=value 형태
         if(!Util.isBlank(jobId)) {
-            argumentList.add("-PARAM="+ jobId);
+            argumentList.add("-PARAM=JOB_ID="+ jobId);
         }
         
         // Each entry becomes -PARAM=key=value, for example ("A", "1") gives -PARAM=A=1; paramMap

@@ -103,5 +103,6 @@ public class SingleJvmRunTest {
 		ChildJvm r = ChildJvm.run(Collections.singletonMap("BRARIZA_HOME", home.getPath()), TesterMain.class.getName());
 		assertEquals(r.output, 0, r.exitCode);
 		assertTrue(r.output, r.output.contains("[End OK   ]") && r.output.contains("TESTER"));
+		assertTrue(r.output, r.output.contains("-PARAM=JOB_ID=TESTER"));
 	}
 }

@@ -228,7 +228,7 @@ public class SingleJvmDsFactory extends DsFactory
             
             if ( openNew )
             {
-                conn = innerDataSource.getConnection(); 
+                conn = innerDataSource.getConnection(username, password); 
                 connThreadLocal2.put(key, conn);
             }
             
