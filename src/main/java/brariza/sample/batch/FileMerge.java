@@ -167,6 +167,8 @@ public class FileMerge extends AbsBatchComponent {
                 eofFileCount++;
             } else {
                 bufferLengthList.set(fileIdx, readLen);
+                // Clears what is left of a longer earlier line, so a short line's key ends in zero bytes.
+                Arrays.fill(bufferList.get(fileIdx), readLen, bufferList.get(fileIdx).length, (byte) 0);
             }
 
             return readLen;

@@ -81,11 +81,11 @@ public class ArgumentParser {
 			throw new IllegalArgumentException("Missing argument '-BC=classname'");
 
 		// The default job id comes from the first -BC, without thread count or package:
-		// "abc.Batch002[5]" gives "Batch002". With no '.', commons-lang returns "".
+		// "abc.Batch002[5]" gives "Batch002"; a class without a package gives its whole name.
 		if (jobId == null) {
 			String className = StringUtils.substringBeforeLast(batchClassList
 					.get(0), "[");
-			jobId = StringUtils.substringAfterLast(className, ".");
+			jobId = className.substring(className.lastIndexOf('.') + 1);
 		}
 
 		if (jobGroupId == null)

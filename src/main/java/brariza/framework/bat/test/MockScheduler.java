@@ -221,7 +221,7 @@ public class MockScheduler implements IControllerService {
 		return jobInsId + df.format(eidBase);
 	}
 
-	private String makeNewJobInsId(String jobId, String procDate) {
+	private synchronized String makeNewJobInsId(String jobId, String procDate) {
 		AtomicInteger lastseq = jobInsSeqMap.get(jobId + procDate);
 		if (lastseq == null) {
 			lastseq = new AtomicInteger();
@@ -261,7 +261,7 @@ public class MockScheduler implements IControllerService {
 		String baseDate = yyyymmdd;
 
 		// setup parameters
-		Map<String, String> inParameters = inParam == null ? new HashMap<String, String>() : inParam;
+		Map<String, String> inParameters = inParam == null ? new HashMap<String, String>() : new HashMap<String, String>(inParam);
 
 		// Global values overwrite caller parameters with the same key. globalParameters must be
 		// set before this call, because putAll of null throws NullPointerException outside the try
