@@ -19,7 +19,7 @@ public class MTRecordHandlerBridge extends AbsRecordHandler {
     private int maxThreadCount = 1;
     private int threadPriority = Thread.NORM_PRIORITY;
     private MTRecordHandler workerRecordHandler;
-    private boolean finish = false;
+    private volatile boolean finish = false;
     /**
      * The queue holds at most 20 records. When the workers fall behind, the fetching thread waits
      * here.
@@ -74,11 +74,12 @@ public class MTRecordHandlerBridge extends AbsRecordHandler {
             this.currSize++;
             if (targetRecordRange == null || checkCurrentIsInTargetRange()) {                
                 this.calledCount++;                
-                // Waits up to 10 s for space. An error is raised only when that wait times out and
-                // no worker thread is alive.
-                boolean putok = queue.offer(record, 10000, TimeUnit.MILLISECONDS);
-                if (!putok && threadManager.getAliveWorkerThreadCount() < 1) {
-                    throw new BatchFwkException("fwk.in.handlerecord.error", (Throwable) null, new Object[]{"WorkerThread fail"});
+                // Waits for space, 10 s at a time, as long as a worker thread is alive. An error is
+                // raised only when a wait times out and no worker thread is alive.
+                while (!queue.offer(record, 10000, TimeUnit.MILLISECONDS)) {
+                    if (threadManager.getAliveWorkerThreadCount() < 1) {
+                        throw new BatchFwkException("fwk.in.handlerecord.error", (Throwable) null, new Object[]{"WorkerThread fail"});
+                    }
                 }
             }
         } catch (Exception e) {
@@ -96,7 +97,7 @@ public class MTRecordHandlerBridge extends AbsRecordHandler {
     public void postEndFetch() {
         super.postEndFetch();
         // finish is set before waiting, so workers leave their loop once the queue is empty. The
-        // wait is at most about 5 s per worker.
+        // wait lasts until every worker has ended.
         finish = true;
         threadManager.waitAllThreadStop();
     }

@@ -17,7 +17,7 @@ class MTRecordHandlerThread extends Thread {
     private int threadNo;
     private BlockingQueue<IRecord> inputQueue;
     private IBatchContext context;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private ILogger log;
     private MTRecordHandler recordHandler;
     private long callCount;

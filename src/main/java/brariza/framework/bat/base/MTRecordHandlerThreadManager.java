@@ -71,9 +71,8 @@ class MTRecordHandlerThreadManager {
     void waitAllThreadStop() {
         for (MTRecordHandlerThread worker : workerPool.values()) {
             try {
-                // Waits at most 10 × 500 ms = 5 s per worker, so 4 workers wait up to about 20 s.
-                // It returns even if a worker is still running.
-                for (int i = 0; worker.isRunning() && i < 10; i++) {
+                // Checks every 500 ms until the worker has ended.
+                while (worker.isRunning()) {
                     Util.sleep(500, true);
                 }
             } catch (Throwable e) {

@@ -64,6 +64,7 @@ public class DbApiTest {
 	@Test
 	public void multiThreadAndMapReturnHandlers() throws Exception {
 		run("CASE=handlers");
+		run("CASE=slowWorker");
 	}
 
 	private static void run(String... params) throws Exception {

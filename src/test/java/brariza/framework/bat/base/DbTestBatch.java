@@ -38,6 +38,8 @@ public class DbTestBatch extends AbsBatchComponent {
 			saved(context);
 		else if (c.equals("autoCommit"))
 			autoCommit(context);
+		else if (c.equals("slowWorker"))
+			slowWorker(context);
 		else
 			handlers(context);
 	}
@@ -170,6 +172,23 @@ public class DbTestBatch extends AbsBatchComponent {
 		records.setKeyList(new String[] { "ID" });
 		IRecordTypeValueMapReturnRecordHandler limit2 = records;
 		assertFails("More than 29 records were selected.", () -> dbSelect("selectGroup", "H", limit2));
+	}
+
+	/**
+	 * One worker: the first record holds it 12 s, so the queue stays full past one 10 s offer, and 20
+	 * records of 350 ms are still queued when the fetch ends. Each record is handled.
+	 */
+	private void slowWorker(IBatchContext context) {
+		for (int id = 60; id < 90; id++)
+			dbInsert("insertItem", item(id, "x", "W"));
+		final Set<String> seen = ConcurrentHashMap.newKeySet();
+		dbSelect("selectGroup", "W", new MTRecordHandlerBridge(context, 1, new MTRecordHandler(context) {
+			public void handleRecord(IRecord record) {
+				Util.sleep(seen.isEmpty() ? 12000 : 350);
+				seen.add(record.get("ID"));
+			}
+		}));
+		assertEquals(30, seen.size());
 	}
 
 	private static Record item(int id, String name, String grp) {
