@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import brariza.framework.bat.IBatchContext;
 import brariza.framework.bat.util.ByteArray;
@@ -71,10 +72,14 @@ public class CCUtil {
    */
   private static IMethodMetaData getMethodMetaData(String componentId, String txId, IBatchContext context) throws WrongConfigurationException {
     // The cache is keyed by txId alone. componentId is used only to locate the file on a miss.
-    Map<String, IMethodMetaData> mmdMap = (Map<String, IMethodMetaData>) context.getAttribute(METHOD_META_DATA_MAP_CACHE_KEY);
-    if (mmdMap == null) {
-      mmdMap = new HashMap<String, IMethodMetaData>();
-      context.setAttribute(METHOD_META_DATA_MAP_CACHE_KEY, mmdMap);
+    // Worker threads share the context, so the map is created under its lock and is concurrent.
+    Map<String, IMethodMetaData> mmdMap;
+    synchronized (context) {
+      mmdMap = (Map<String, IMethodMetaData>) context.getAttribute(METHOD_META_DATA_MAP_CACHE_KEY);
+      if (mmdMap == null) {
+        mmdMap = new ConcurrentHashMap<String, IMethodMetaData>();
+        context.setAttribute(METHOD_META_DATA_MAP_CACHE_KEY, mmdMap);
+      }
     }
 
     IMethodMetaData methodMetaData = mmdMap.get(txId);

@@ -75,6 +75,8 @@ public class CCWorkerThread extends Thread {
       serviceCaller.setContext(context);
 
     } catch (Exception e) {
+      // run() never comes, so its finally does not close the data log.
+      dataLogger.close();
       throw new CCException("com.error.occurred.below", e, new Object[] { e.getMessage() });
     }
 

@@ -67,7 +67,7 @@ public class CCWorkerThreadTuner {
 	 * @param thread   워커 쓰레드
 	 * @param calltime 응답시간
 	 */
-	void pushCallTime(CCWorkerThread thread, long calltime) {
+	synchronized void pushCallTime(CCWorkerThread thread, long calltime) {
 
 		if (!this.valid) {
 			return;
@@ -104,10 +104,10 @@ public class CCWorkerThreadTuner {
 	/**
 	 * 최적 thread 개수 산출.<br>
 	 */
-	private void computeOptimalThreadCount() {
+	private synchronized void computeOptimalThreadCount() {
 
-		// The buffer is swapped first so new samples land in a fresh map while the old ones are
-		// averaged.
+		// The buffer is swapped for a fresh map. Workers push under the same lock, so no sample is
+		// added or lost while the old ones are averaged.
 		Map<CCWorkerThread, List<Long>> callTimeBufferTmp = callTimeBuffer;
 		callTimeBuffer = new ConcurrentHashMap<CCWorkerThread, List<Long>>();
 
