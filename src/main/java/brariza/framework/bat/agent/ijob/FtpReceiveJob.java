@@ -3,6 +3,7 @@ package brariza.framework.bat.agent.ijob;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.UserInfo;
 
@@ -80,6 +81,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 			SftpJobReceive(context);
 		}else{
 			log.error("Neither FTP or SFTP not chosen");
+			throw new IllegalArgumentException("Neither FTP or SFTP not chosen");
 		}
 	}
 
@@ -107,11 +109,12 @@ public class FtpReceiveJob extends AbsBatchComponent
 			if (!FTPReply.isPositiveCompletion(reply)) {
 			ftpClient.disconnect();
 				log.error("FTP server refused connection.");
-				return;
+				throw new IOException("FTP server refused connection.");
 			}
 			if (!ftpClient.login(id, passwd)){
 				ftpClient.logout();
 				log.error("not log into the ftp server.");
+				throw new IOException("not log into the ftp server.");
 			}
 			
 			ftpClient.enterLocalPassiveMode();
@@ -129,7 +132,9 @@ public class FtpReceiveJob extends AbsBatchComponent
 				log.debug("The directory already exist. Not an error", e);
 			}
 			
-			ftpClient.changeWorkingDirectory(remote_Path);
+			if (!ftpClient.changeWorkingDirectory(remote_Path)) {
+				throw new IOException("cannot change to " + remote_Path + ": " + ftpClient.getReplyString().trim());
+			}
 			
 			for(FTPFile f : ftpClient.listFiles(ftpClient.printWorkingDirectory())){
 				log.debug("f.getName() is " + f.getName());
@@ -188,21 +193,27 @@ public class FtpReceiveJob extends AbsBatchComponent
 					long resultTime = endTime - beginTime;
 					log.debug("The Time in Upload Miliseconds is " + resultTime);
 					log.debug(sourceFile + " : 전송결과 = >" + isSuccess);
+					if (!isSuccess) {
+						throw new IOException(sourceFile + " : " + ftpClient.getReplyString().trim());
+					}
 				}
-			}
-			
-			t.cancel();
-			
-			if(fos!=null){
-				fos.close();
 			}
 			
 			ftpClient.logout();
 			log.info("FTP Transferring succeed");
 			
 		} catch (IOException e) {
-			log.error("The FTP Connection Failed");
+			log.error("The FTP Connection Failed", e);
+			throw Util.toRuntimeException(e);
 		}finally{
+			t.cancel();
+			if(fos!=null){
+				try{
+					fos.close();
+				}
+				catch (IOException ioe){
+				}
+			}
 			if(ftpClient.isConnected()){
 				try{
 					ftpClient.disconnect();
@@ -225,15 +236,15 @@ public class FtpReceiveJob extends AbsBatchComponent
 		boolean isSuccess = false;
 		Log log = this.getLog(context);
 		ArrayList<String> fileNameList = new ArrayList<String>();
+		Session session = null;
+		Channel channel = null;
 		
 		try{
 			log.debug("Initialize SFTP");
 			JSch jsch = new JSch();
-			Session session = null;
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 			
 			MyUserInfo ui = new MyUserInfo();
-			
-			Channel channel = null;
 			
 			session = jsch.getSession(id, hostAddress, Integer.parseInt(port));
 			session.setUserInfo(ui);
@@ -248,7 +259,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 			if (!session.isConnected()) {
 				session.disconnect();
 				log.error("SFTP server refused connection.");
-				System.exit(1);
+				throw new JSchException("SFTP server refused connection.");
 			}
 
 			try {
@@ -332,33 +343,35 @@ public class FtpReceiveJob extends AbsBatchComponent
 				}
 			}
 			
-			t.cancel();
 			log.info("SFTP Transferring succeed");
-			if(fos!=null){
-				fos.close();
-			}
-			
-			if(c.isConnected()){
-				c.disconnect();
-			}
-				
-			if(channel.isConnected()){
-				channel.disconnect();
-			}
-				
-			if(session.isConnected()){
-				session.disconnect();
-			}
 			
 		} catch (Exception e) {
 			log.error("SFTP Error occurred ", e);
 			throw Util.toRuntimeException(e);
+		} finally {
+			t.cancel();
+			if(fos!=null){
+				try{
+					fos.close();
+				}
+				catch (IOException ioe){
+				}
+			}
+				
+			if(channel!=null && channel.isConnected()){
+				channel.disconnect();
+			}
+				
+			if(session!=null && session.isConnected()){
+				session.disconnect();
+			}
 		}
 	}
 
 	/** JSch 사용시 필요한 UserInfo 인터페이스 구현 내부 클래스.<BR>
 	 * JSch가 UserInfo를 통해 사용자에게 질문(passphrase or password prompt)을 통해 상호 통신할 수 있도록 해준다.<BR>
-	 * 여기서는 getPassword() 로 설정된 비밀번호를 돌려주고, 모든 질문에는 true 로 응답한다.<BR>
+	 * 여기서는 getPassword() 로 설정된 비밀번호를 돌려주고, 호스트 키 확인 질문(promptYesNo)에는 false 로 응답하여
+	 * known_hosts 에 없거나 바뀐 호스트 키를 거부한다.<BR>
 	 */
 	public class MyUserInfo implements UserInfo
 	{
@@ -389,7 +402,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 
 		public boolean promptYesNo(String str)
 		{
-			return true;
+			return false;
 		}
 
 		public void showMessage(String message)

@@ -3,6 +3,7 @@ package brariza.framework.bat.agent.ijob;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.UserInfo;
 
@@ -99,7 +100,7 @@ public class FtpSendJob extends AbsBatchComponent {
 
         else {
             log.error("Neither FTP or SFTP not chosen");
-
+            throw new IllegalArgumentException("Neither FTP or SFTP not chosen");
         }
     }
 
@@ -127,12 +128,13 @@ public class FtpSendJob extends AbsBatchComponent {
                 ftpClient.disconnect();
                 log.error("FTP server refused connection.");
 
-                return;
+                throw new IOException("FTP server refused connection.");
             }
 
             if (!ftpClient.login(id, passwd)) {
                 ftpClient.logout();
                 log.error("not log into the ftp server.");
+                throw new IOException("not log into the ftp server.");
             }
 
             ftpClient.enterLocalPassiveMode();
@@ -144,7 +146,9 @@ public class FtpSendJob extends AbsBatchComponent {
             } catch (Exception e) {
                 log.debug("The directory already exist. Not an error", e);
             }
-            ftpClient.changeWorkingDirectory(remote_Path);
+            if (!ftpClient.changeWorkingDirectory(remote_Path)) {
+                throw new IOException("cannot change to " + remote_Path + ": " + ftpClient.getReplyString().trim());
+            }
 
             File theDir = new File(local_Path);
             /* 와일드카드 변환하는 부분 */
@@ -191,19 +195,26 @@ public class FtpSendJob extends AbsBatchComponent {
                     log.debug("The Time in Upload Miliseconds is " + (endTime - beginTime));
 
                     log.debug(sourceFile + " : 전송결과 = >" + isSuccess);
+                    if (!isSuccess) {
+                        throw new IOException(sourceFile + " : " + ftpClient.getReplyString().trim());
+                    }
                 }
             }
 
-            t.cancel();
-            if (fis != null) {
-                fis.close();
-            }
             ftpClient.logout();
             log.info("FTP Transferring succeed");
 
         } catch (IOException e) {
-            log.error("The FTP Connection Failed");
+            log.error("The FTP Connection Failed", e);
+            throw Util.toRuntimeException(e);
         } finally {
+            t.cancel();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ioe) {
+                }
+            }
             if (ftpClient.isConnected()) {
                 try {
                     ftpClient.disconnect();
@@ -220,9 +231,9 @@ public class FtpSendJob extends AbsBatchComponent {
      * @param context IBatchContext
      */
     public void SftpJobSend(IBatchContext context) {
-        com.jcraft.jsch.Session session;
-        com.jcraft.jsch.Channel channel;
-        com.jcraft.jsch.ChannelSftp c;
+        com.jcraft.jsch.Session session = null;
+        com.jcraft.jsch.Channel channel = null;
+        com.jcraft.jsch.ChannelSftp c = null;
 
         Timer t = new Timer();
         boolean isSuccess = false;
@@ -232,9 +243,8 @@ public class FtpSendJob extends AbsBatchComponent {
         try {
             log.debug("Initialize SFTP");
             JSch jsch = new JSch();
-            session = null;
+            jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
             UserInfo ui = new MyUserInfo();
-            channel = null;
             session = jsch.getSession(id, hostAddress, Integer.parseInt(port));
             session.setUserInfo(ui);
             session.connect();
@@ -248,7 +258,7 @@ public class FtpSendJob extends AbsBatchComponent {
             if (!session.isConnected()) {
                 session.disconnect();
                 log.error("SFTP server refused connection.");
-                System.exit(1);
+                throw new JSchException("SFTP server refused connection.");
             }
 
             try {
@@ -315,32 +325,34 @@ public class FtpSendJob extends AbsBatchComponent {
                     log.debug(sourceFile + " : 전송결과 = >" + isSuccess);
                 }
             }
-            t.cancel();
-
             log.info("SFTP Transferring succeed");
-
-            if (fis != null) {
-                fis.close();
-            }
-            if (c.isConnected()) {
-                c.disconnect();
-            }
-            if (channel.isConnected()) {
-                channel.disconnect();
-            }
-            if (session.isConnected()) {
-                session.disconnect();
-            }
 
         } catch (Exception e) {
             log.error("File Transfer Error occurred ", e);
             throw Util.toRuntimeException(e);
+        } finally {
+            t.cancel();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ioe) {
+                }
+            }
+            if (c != null && c.isConnected()) {
+                c.disconnect();
+            }
+            if (channel != null && channel.isConnected()) {
+                channel.disconnect();
+            }
+            if (session != null && session.isConnected()) {
+                session.disconnect();
+            }
         }
     }
 
     /**
      * SFTP 정보 설정
-     * 
+     * 호스트 키 확인 질문(promptYesNo)에는 false 로 응답하여 known_hosts 에 없거나 바뀐 호스트 키를 거부한다.
      */
     public class MyUserInfo implements UserInfo {
         public String getPassword() {
@@ -348,7 +360,7 @@ public class FtpSendJob extends AbsBatchComponent {
         }
 
         public boolean promptYesNo(String message) {
-            return true;
+            return false;
         }
 
         public String getPassphrase() {

@@ -28,6 +28,7 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.password.PasswordAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.session.ServerSession;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.AfterClass;
@@ -45,6 +46,7 @@ public class FtpJobTest {
 	private static FtpServer ftp;
 	private static SshServer sftp;
 	private static int ftpPort;
+	private static String userHome;
 	/** the job log of the last run */
 	private static String lastLog;
 
@@ -66,6 +68,11 @@ public class FtpJobTest {
 		u.setHomeDirectory(ftpRoot.getPath());
 		u.setAuthorities(Collections.singletonList(new WritePermission()));
 		f.getUserManager().save(u);
+		BaseUser ro = new BaseUser();
+		ro.setName("ro");
+		ro.setPassword("pw");
+		ro.setHomeDirectory(ftpRoot.getPath());
+		f.getUserManager().save(ro);
 		ftp = f.createServer();
 		ftp.start();
 
@@ -81,10 +88,17 @@ public class FtpJobTest {
 		sftp.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
 		sftp.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot.toPath()));
 		sftp.start();
+
+		// the SFTP jobs check the server's host key against ${user.home}/.ssh/known_hosts
+		File home = tempDir();
+		write(home, ".ssh/known_hosts", "[127.0.0.1]:" + sftp.getPort() + " "
+				+ PublicKeyEntry.toString(sftp.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
+		userHome = System.setProperty("user.home", home.getPath());
 	}
 
 	@AfterClass
 	public static void stopServers() throws Exception {
+		System.setProperty("user.home", userHome);
 		ftp.stop();
 		sftp.stop();
 	}
@@ -144,28 +158,54 @@ public class FtpJobTest {
 	}
 
 	@Test
-	public void failuresAreLoggedAndMoveNothing() throws Exception {
+	public void failuresFailTheJobAndMoveNothing() throws Exception {
 		File local = tempDir();
 		write(local, "a1.dat", "one");
 		write(ftpRoot, "in/a1.dat", "one");
+		write(ftpRoot, "a1.dat", "home");
+		write(sftpRoot, "in/a1.dat", "one");
 
-		// a wrong password by FTP is logged; nothing is fetched
+		// a wrong password by FTP fails the job; nothing is fetched
 		File got = tempDir();
-		assertEquals(0, run("FtpReceiveJob", params("FTP", ftpPort, "bad", got, "in")));
-		assertTrue(lastLog, lastLog.contains("not log into the ftp server."));
+		assertEquals(-1, run("FtpReceiveJob", params("FTP", ftpPort, "bad", got, "in")));
+		assertTrue(lastLog, lastLog.contains("Exception: not log into the ftp server."));
 		assertEquals(0, got.list().length);
+
+		// a missing remote directory fails the receive; nothing is fetched from the login directory
+		assertEquals(-1, run("FtpReceiveJob", params("FTP", ftpPort, "pw", got, "nodir")));
+		assertEquals(0, got.list().length);
+
+		// a store that the server refuses fails the send
+		Map<String, String> p = params("FTP", ftpPort, "pw", local, "in");
+		p.put("ID", "ro");
+		write(local, "a2.dat", "two");
+		assertEquals(-1, run("FtpSendJob", p));
+		assertFalse(new File(ftpRoot, "in/a2.dat").exists());
 
 		// by SFTP the refused login fails the job
 		assertEquals(-1, run("FtpSendJob", params("SFTP", sftp.getPort(), "bad", local, "bad")));
 		assertTrue(lastLog, lastLog.contains("Auth fail"));
 		assertFalse(new File(sftpRoot, "bad").exists());
 
-		// an unknown TR_TYPE is logged
-		assertEquals(0, run("FtpSendJob", params("SCP", ftpPort, "pw", local, "scp")));
+		// a host key that is not in known_hosts is refused
+		String home = System.setProperty("user.home", tempDir().getPath());
+		try {
+			assertEquals(-1, run("FtpSendJob", params("SFTP", sftp.getPort(), "pw", local, "unknown")));
+			assertTrue(lastLog, lastLog.contains("reject HostKey"));
+			assertFalse(new File(sftpRoot, "unknown").exists());
+			assertEquals(-1, run("FtpReceiveJob", params("SFTP", sftp.getPort(), "pw", got, "in")));
+			assertTrue(lastLog, lastLog.contains("reject HostKey"));
+			assertEquals(0, got.list().length);
+		} finally {
+			System.setProperty("user.home", home);
+		}
+
+		// an unknown TR_TYPE fails the job
+		assertEquals(-1, run("FtpSendJob", params("SCP", ftpPort, "pw", local, "scp")));
 		assertTrue(lastLog, lastLog.contains("Neither FTP or SFTP not chosen"));
 		assertFalse(new File(ftpRoot, "scp").exists());
 
-		// a server that refuses at its greeting is logged, and the agent lives on
+		// a server that refuses at its greeting fails the job, and the agent lives on
 		final ServerSocket refusing = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		new Thread() {
 			public void run() {
@@ -177,7 +217,7 @@ public class FtpJobTest {
 				}
 			}
 		}.start();
-		assertEquals(0, run("FtpSendJob", params("FTP", refusing.getLocalPort(), "pw", local, "x")));
+		assertEquals(-1, run("FtpSendJob", params("FTP", refusing.getLocalPort(), "pw", local, "x")));
 		refusing.close();
 		assertTrue(lastLog, lastLog.contains("FTP server refused connection."));
 	}
