@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -18,6 +19,7 @@ import java.util.Map;
 import brariza.framework.bat.AgentException;
 import brariza.framework.bat.AgentFixture;
 import brariza.framework.bat.JobExecution;
+import brariza.framework.bat.agent.singlejvm.SingleJvmEventProcessor;
 import brariza.framework.bat.singlejvm.SingleJVMBatchMain;
 import brariza.framework.bat.test.BatchTester;
 import brariza.framework.bat.test.MockScheduler;
@@ -28,7 +30,8 @@ import org.junit.Test;
 
 /**
  * PROC and SJVM jobs (processes started through bin/run_java_program and bin/run_batch_jvm),
- * the single JVM's progress over UDP and the agent-self row, on the agent AgentFixture starts.
+ * the single JVM's progress over UDP (and its receiver's port, released at destroy) and the agent-self row,
+ * on the agent AgentFixture starts.
  */
 public class ProcJobTest {
 
@@ -93,6 +96,16 @@ public class ProcJobTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void udpReceiverReleasesItsPortAtDestroy() throws Exception {
+		SingleJvmEventProcessor receiver = new SingleJvmEventProcessor();
+		receiver.setEnabled(true);
+		receiver.setPort(AgentFixture.freePort());
+		receiver.init();
+		receiver.destroy();
+		new DatagramSocket(receiver.getPort()).close();
 	}
 
 	@Test

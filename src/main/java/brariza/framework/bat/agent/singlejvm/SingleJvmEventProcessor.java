@@ -36,6 +36,13 @@ implements Runnable
 	}
 	
 	public void destroy(){
+		enabled = false;
+		if(thisThread != null){
+			thisThread.interrupt();
+		}
+		if(socket != null){
+			socket.close();
+		}
 	}
 
 	
@@ -173,6 +180,9 @@ implements Runnable
 
 						errorCount = 0;
 						lastErrorTime = System.currentTimeMillis();
+					}else{
+						errorCount = 0;
+						lastErrorTime = curr;
 					}
 				}
 			}
