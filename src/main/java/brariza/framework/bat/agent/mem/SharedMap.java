@@ -206,7 +206,7 @@ public class SharedMap<K, V> extends SharedData {
      */
     @Override
     public boolean equals(Object obj) {
-        return map.equals(obj);
+        return obj == this || map.equals(obj);
     }
 
     /**

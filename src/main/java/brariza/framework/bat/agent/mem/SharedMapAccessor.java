@@ -107,7 +107,12 @@ public class SharedMapAccessor<K, V> {
 
     @Override
     public boolean equals(Object obj) {
-        return sharedMap.equals(obj);
+        return obj == this || sharedMap.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return sharedMap.hashCode();
     }
     
     public long getCreateTime() {

@@ -58,6 +58,16 @@ public class SharedMemoryTest {
 	}
 
 	@Test
+	public void mapsAndAccessorsAreFoundByValue() throws Exception {
+		HeapSharedMemoryManager mm = new HeapSharedMemoryManager();
+		SharedMap<String, String> map = mm.createSharedMap("M", "m", new BatchContext(new JobExecution()));
+		SharedMapAccessor<String, String> accessor = map.createAccessor("A");
+		assertTrue(mm.getAllSharedMap().contains(map));
+		map.removeAccessor(accessor);
+		assertEquals(0, map.getMemberSize());
+	}
+
+	@Test
 	public void destroyReleasesQueuesMapsAndAWaitingReceiver() throws Exception {
 		HeapSharedMemoryManager mm = new HeapSharedMemoryManager();
 		BatchContext ctx = new BatchContext(new JobExecution());
