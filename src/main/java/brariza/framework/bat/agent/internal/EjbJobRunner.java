@@ -75,7 +75,12 @@ public class EjbJobRunner extends AbsBatchInvokeJobRunner {
 						logJobStart(context);
 
 						InitialContext initialContext = new InitialContext();
-						Object facadeHome = initialContext.lookup(agentMain.getFwkConfiguration().getBatchFacadeJndiName());
+						Object facadeHome;
+						try {
+							facadeHome = initialContext.lookup(agentMain.getFwkConfiguration().getBatchFacadeJndiName());
+						} finally {
+							initialContext.close();
+						}
 						Object ejbObject = createFacadeObject(facadeHome);
 	
 						Method ejbMethod = ejbObject.getClass().getMethod("invoke", IBatchContext.class);

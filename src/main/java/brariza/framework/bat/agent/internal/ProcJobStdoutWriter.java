@@ -136,7 +136,7 @@ class ProcJobStdoutWriter extends Thread {
 						entries.wait(2000L);
 					}
 				} catch (InterruptedException e) {
-					// ignore ...
+					return;
 				}
 				
 				// 엔트리가 없으면 10초 더 기다린다.
@@ -146,7 +146,7 @@ class ProcJobStdoutWriter extends Thread {
 							entries.wait(10000L);
 						}
 					} catch (InterruptedException e) {
-						// ignore ...
+						return;
 					}
 				}
 				

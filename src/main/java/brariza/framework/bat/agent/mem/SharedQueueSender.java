@@ -34,7 +34,9 @@ public class SharedQueueSender {
 	public boolean send(Object obj, long timeoutInMillis) throws InterruptedException
 	{
 		boolean b  = queue.send(obj, timeoutInMillis);
-		sendCount ++;
+		if(b){
+			sendCount ++;
+		}
 		return b;
 	}
 	
