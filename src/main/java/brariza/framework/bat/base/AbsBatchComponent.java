@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
 import brariza.framework.bat.AgentException;
@@ -296,9 +297,9 @@ public abstract class AbsBatchComponent {
       // record handlers are released even when afterExecute throws.
       context.getJobExecution().setState(6);
       if (context.isEjb()) {
-        // 6 is javax.transaction.Status.STATUS_NO_TRANSACTION. Any other status means a
-        // transaction begun during execute was left open.
-        if (txStatus(context) != 6) {
+        // Any status other than STATUS_NO_TRANSACTION means a transaction begun during execute was
+        // left open.
+        if (txStatus(context) != Status.STATUS_NO_TRANSACTION) {
           try {
             logger.info(MSG.get("fwk.txrollback.invoked.forcibly"));
             txRollback(context);
@@ -347,8 +348,8 @@ public abstract class AbsBatchComponent {
     }
     try {
       UserTransaction utx = getUserTransaction(context);
-      // A null UserTransaction is reported as STATUS_NO_TRANSACTION (6), not as an error.
-      return (utx != null ? utx.getStatus() : 6);
+      // A null UserTransaction is reported as STATUS_NO_TRANSACTION, not as an error.
+      return (utx != null ? utx.getStatus() : Status.STATUS_NO_TRANSACTION);
     } catch (Exception e) {
       throw logAndMakeBatchFwkException("fwk.usertransaction.getstatus.error", e);
     }
