@@ -1044,8 +1044,7 @@ public abstract class AbsBatchComponent {
   }
 
   public final void dbCommitSession(IBatchContext context) {
-    DBSession session = getDefaultDBSession(context);
-    dbCommitSession(session);
+    dbCommitSession(getDefaultDBSession(context));
   }
 
   public final void dbCommitSession() {
@@ -1053,8 +1052,7 @@ public abstract class AbsBatchComponent {
   }
 
   public final void dbRollbackSession(IBatchContext context) {
-    DBSession session = getDefaultDBSession(context);
-    dbRollbackSession(session);
+    dbRollbackSession(getDefaultDBSession(context));
   }
 
   public final void dbRollbackSession() {
@@ -1552,21 +1550,18 @@ public abstract class AbsBatchComponent {
     // The shared memory manager is looked up again on every call. If it is not registered, the
     // lookup returns null.
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedQueue queue = memManager.createSharedQueue(id, desc, maxQueueSize, timeToLive, this.batchContext);
-    return queue;
+    return memManager.createSharedQueue(id, desc, maxQueueSize, timeToLive, this.batchContext);
   }
 
   protected final SharedQueue createSharedQueue(String id, String desc) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedQueue queue = memManager.createSharedQueue(id, desc, this.batchContext);
-    return queue;
+    return memManager.createSharedQueue(id, desc, this.batchContext);
   }
 
   protected final SharedQueue getSharedQueue(String id, int timeoutSec) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
     try {
-      SharedQueue queue = memManager.getSharedQueue(id, timeoutSec);
-      return queue;
+      return memManager.getSharedQueue(id, timeoutSec);
     } catch (InterruptedException e) {
       throw Util.toRuntimeException(e);
     }
@@ -1574,21 +1569,18 @@ public abstract class AbsBatchComponent {
 
   protected final SharedMap createSharedMap(String id, String desc, int timeToLive) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedMap map = memManager.createSharedMap(id, desc, timeToLive, this.batchContext);
-    return map;
+    return memManager.createSharedMap(id, desc, timeToLive, this.batchContext);
   }
 
   protected final SharedMap createSharedMap(String id, String desc) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedMap map = memManager.createSharedMap(id, desc, this.batchContext);
-    return map;
+    return memManager.createSharedMap(id, desc, this.batchContext);
   }
 
   protected final SharedMap getSharedMap(String id, int timeoutSec) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
     try {
-      SharedMap map = memManager.getSharedMap(id, timeoutSec);
-      return map;
+      return memManager.getSharedMap(id, timeoutSec);
     } catch (InterruptedException e) {
       throw Util.toRuntimeException(e);
     }
