@@ -3,6 +3,7 @@ package brariza.framework.bat.base;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -86,7 +87,7 @@ public class BatchRowHandler implements IRowHandler {
             for (Iterator i=row.keySet().iterator(); i.hasNext();) {
                 Object key = i.next();
                 // The column type comes from the first row's value only. A column that is null in
-                // that row is typed 1111, even if later rows hold numbers or strings.
+                // that row is typed Types.OTHER, even if later rows hold numbers or strings.
                 headers.add(new RecordHeader((String)key, null, getType(row.get(key))));
             }
             recordHeaderCache.put(stmtName, headers);
@@ -147,14 +148,13 @@ public class BatchRowHandler implements IRowHandler {
     
     protected int getType(Object obj) {
         if (obj instanceof Number) {
-            return 2; //Types.NUMERIC
+            return Types.NUMERIC;
         }
         if (obj instanceof String) {
-            return 12; //Types.VARCHAR
+            return Types.VARCHAR;
         }
-        // 1111 is java.sql.Types.OTHER. It is used for null and for every class other than Number
-        // and String.
-        return 1111; 
+        // Types.OTHER is used for null and for every class other than Number and String.
+        return Types.OTHER; 
     }
     
     public int getFetchedRowSize() {
