@@ -100,7 +100,7 @@ class MTRecordHandlerThread extends Thread {
         // The loop ends on a cleared running flag, a forced stop, or a finished bridge with an
         // empty queue. The 5 s poll timeout lets it recheck these.
         while (isRunning && !context.getJobExecution().isStopForced()) {
-            IRecord record = (IRecord)inputQueue.poll(5000, TimeUnit.MILLISECONDS);
+            IRecord record = inputQueue.poll(5000, TimeUnit.MILLISECONDS);
             if (record != null) {
                 callCount++;
                 recordHandler._handleRecord(record);
