@@ -19,9 +19,9 @@ public interface IDataSourceKeyResolver {
      * 기본 데이터소스가 아닌 다른 키 반환
      * 
      * @param batchContext : 현재 배치 컨텍스트
-     * @param localTransaction : 현재 실행 로컬 트랜잭션
-     * @param sql : sqlName 
+     * @param forXA : XA 트랜잭션용 데이터소스 여부
+     * @param targetOptionKey : 대상 데이터소스 옵션 키
      * @return 데이터소스키
      */
-    public String getOtherDataSourceKey(IBatchContext batchContext, boolean localTransaction, String sql);
+    public String getOtherDataSourceKey(IBatchContext batchContext, boolean forXA, String targetOptionKey);
 }
