@@ -40,8 +40,8 @@ public class DefaultSqlLoggerWrapper implements ISqlLoggerWrapper {
 		return contextedSqlLog;
 	}
 
-	public void setContextedSqlLog( IContextedSqlLog mybatisSqlLog ) {
-		this.contextedSqlLog = mybatisSqlLog;
+	public void setContextedSqlLog( IContextedSqlLog contextedSqlLog ) {
+		this.contextedSqlLog = contextedSqlLog;
 	}
 
 	public void prepareSqlLog( IBatchContext batchContext, String stmtName ) {
