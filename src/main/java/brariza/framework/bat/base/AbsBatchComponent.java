@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
 import brariza.framework.bat.AgentException;
@@ -296,9 +297,9 @@ public abstract class AbsBatchComponent {
       // record handlers are released even when afterExecute throws.
       context.getJobExecution().setState(6);
       if (context.isEjb()) {
-        // 6 is javax.transaction.Status.STATUS_NO_TRANSACTION. Any other status means a
-        // transaction begun during execute was left open.
-        if (txStatus(context) != 6) {
+        // Any status other than STATUS_NO_TRANSACTION means a transaction begun during execute was
+        // left open.
+        if (txStatus(context) != Status.STATUS_NO_TRANSACTION) {
           try {
             logger.info(MSG.get("fwk.txrollback.invoked.forcibly"));
             txRollback(context);
@@ -347,8 +348,8 @@ public abstract class AbsBatchComponent {
     }
     try {
       UserTransaction utx = getUserTransaction(context);
-      // A null UserTransaction is reported as STATUS_NO_TRANSACTION (6), not as an error.
-      return (utx != null ? utx.getStatus() : 6);
+      // A null UserTransaction is reported as STATUS_NO_TRANSACTION, not as an error.
+      return (utx != null ? utx.getStatus() : Status.STATUS_NO_TRANSACTION);
     } catch (Exception e) {
       throw logAndMakeBatchFwkException("fwk.usertransaction.getstatus.error", e);
     }
@@ -1043,8 +1044,7 @@ public abstract class AbsBatchComponent {
   }
 
   public final void dbCommitSession(IBatchContext context) {
-    DBSession session = getDefaultDBSession(context);
-    dbCommitSession(session);
+    dbCommitSession(getDefaultDBSession(context));
   }
 
   public final void dbCommitSession() {
@@ -1052,8 +1052,7 @@ public abstract class AbsBatchComponent {
   }
 
   public final void dbRollbackSession(IBatchContext context) {
-    DBSession session = getDefaultDBSession(context);
-    dbRollbackSession(session);
+    dbRollbackSession(getDefaultDBSession(context));
   }
 
   public final void dbRollbackSession() {
@@ -1551,21 +1550,18 @@ public abstract class AbsBatchComponent {
     // The shared memory manager is looked up again on every call. If it is not registered, the
     // lookup returns null.
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedQueue queue = memManager.createSharedQueue(id, desc, maxQueueSize, timeToLive, this.batchContext);
-    return queue;
+    return memManager.createSharedQueue(id, desc, maxQueueSize, timeToLive, this.batchContext);
   }
 
   protected final SharedQueue createSharedQueue(String id, String desc) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedQueue queue = memManager.createSharedQueue(id, desc, this.batchContext);
-    return queue;
+    return memManager.createSharedQueue(id, desc, this.batchContext);
   }
 
   protected final SharedQueue getSharedQueue(String id, int timeoutSec) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
     try {
-      SharedQueue queue = memManager.getSharedQueue(id, timeoutSec);
-      return queue;
+      return memManager.getSharedQueue(id, timeoutSec);
     } catch (InterruptedException e) {
       throw Util.toRuntimeException(e);
     }
@@ -1573,21 +1569,18 @@ public abstract class AbsBatchComponent {
 
   protected final SharedMap createSharedMap(String id, String desc, int timeToLive) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedMap map = memManager.createSharedMap(id, desc, timeToLive, this.batchContext);
-    return map;
+    return memManager.createSharedMap(id, desc, timeToLive, this.batchContext);
   }
 
   protected final SharedMap createSharedMap(String id, String desc) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
-    SharedMap map = memManager.createSharedMap(id, desc, this.batchContext);
-    return map;
+    return memManager.createSharedMap(id, desc, this.batchContext);
   }
 
   protected final SharedMap getSharedMap(String id, int timeoutSec) {
     HeapSharedMemoryManager memManager = (HeapSharedMemoryManager) lookupComponentIgnoreNoExist("nc.bat.agent.HeapSharedMemoryManager");
     try {
-      SharedMap map = memManager.getSharedMap(id, timeoutSec);
-      return map;
+      return memManager.getSharedMap(id, timeoutSec);
     } catch (InterruptedException e) {
       throw Util.toRuntimeException(e);
     }
