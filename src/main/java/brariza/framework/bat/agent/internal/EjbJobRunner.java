@@ -130,9 +130,7 @@ public class EjbJobRunner extends AbsBatchInvokeJobRunner {
 			// home 객체의 메소드 "create"호출(zero argument)
 			Method facedeMethodCreate = home.getClass().getMethod("create");
 
-			Object facade = facedeMethodCreate.invoke(home);
-			
-			return facade;
+			return facedeMethodCreate.invoke(home);
 			
 		} catch (Exception e) {
 			throw e;
