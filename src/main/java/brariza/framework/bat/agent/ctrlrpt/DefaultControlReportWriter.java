@@ -82,7 +82,7 @@ public class DefaultControlReportWriter implements IControlReportWriter {
 			// example, "a.b.MyJob" gives "MyJob.rst", and a null name gives ".rst".
 			componentName = Util.nvl(componentName, "");
 			_writeControlReport(getControlReportDirectory(context), componentName.substring(componentName.lastIndexOf('.') + 1), startDTime, endDTime, returnCode, ctrlReport,
-					logger, context.getJobExecution().getJobExecutionId(), context.getJobExecution().getJobInstanceId(), context.getJobExecution().getProcDate(), (String) context
+					logger, context.getJobExecution().getJobExecutionId(), context.getJobExecution().getJobInstanceId(), context.getJobExecution().getProcDate(), context
 							.getJobExecution().getInParameters().get("BASE_DATE"), context.getAuditId());
 		} else {
 			logger.error(MSG.get("fwk.ctlreport.notexistincontext"));
@@ -172,8 +172,8 @@ public class DefaultControlReportWriter implements IControlReportWriter {
 				// find an entry.
 				readInfo = ctrlReport.getReadInfo(readInfoIdx[i]);
 
-				bWriter.println(String.format("  READ  COUNT :  %12d     TABLE/FILE ID : %s", readInfo.readCnt, readInfo.readName).toString());
-				bWriter.println(String.format("  SKIP  COUNT :  %12d", readInfo.skipCnt).toString());
+				bWriter.println(String.format("  READ  COUNT :  %12d     TABLE/FILE ID : %s", readInfo.readCnt, readInfo.readName));
+				bWriter.println(String.format("  SKIP  COUNT :  %12d", readInfo.skipCnt));
 			}
 
 			// 22. ProceedInfo 테이블 정보 기록
@@ -193,7 +193,7 @@ public class DefaultControlReportWriter implements IControlReportWriter {
 				// The title becomes part of the format string, which is why it is escaped above.
 				// %12d right-aligns the count in 12 columns.
 				bWriter.println(String.format("  " + procTitle + " :  %12d     PROCESS - %s", processInfo.procCnt,
-						processInfo.procName).toString());
+						processInfo.procName));
 			}
 
 			// 23. WriteItem 테이블 정보 기록
@@ -208,8 +208,7 @@ public class DefaultControlReportWriter implements IControlReportWriter {
 				// Every known label is seven characters, so "CNT" lines up across rows: code 1
 				// prints "INSERT+ CNT". An unknown code prints "NON-" plus the number and can
 				// shift the column.
-				bWriter.println(String.format("  " + getWriteCodeString(writeInfo.writeCode) + " CNT :  %12d     TABLE/FILE ID : %s", writeInfo.writeCnt, writeInfo.writeName)
-						.toString());
+				bWriter.println(String.format("  " + getWriteCodeString(writeInfo.writeCode) + " CNT :  %12d     TABLE/FILE ID : %s", writeInfo.writeCnt, writeInfo.writeName));
 			}
 
 			bWriter.println(ASTERISK_LINE);
@@ -277,13 +276,13 @@ public class DefaultControlReportWriter implements IControlReportWriter {
 	 * @return the write code string
 	 */
 	public String getWriteCodeString(int writeCode) {
-		if (writeCode == 0) {
+		if (writeCode == IControlReport.WCD_WRITE) {
 			return "WRITE  ";
-		} else if (writeCode == 1) {
+		} else if (writeCode == IControlReport.WCD_INSERT) {
 			return "INSERT+";
-		} else if (writeCode == 2) {
+		} else if (writeCode == IControlReport.WCD_UPDATE) {
 			return "UPDATE*";
-		} else if (writeCode == 3) {
+		} else if (writeCode == IControlReport.WCD_DELETE) {
 			return "DELETE-";
 		} else {
 			return "NON-" + writeCode;
