@@ -55,11 +55,11 @@ public class DefaultControlReportWriter implements IControlReportWriter {
 	 */
 	public void writeControlReport(IBatchContext context) {
 		// Control Report File 작성.
-		String _writeControlReport = context.getInParameter(IControlReport.USE_CONTROL_REPORT);
+		String useControlReport = context.getInParameter(IControlReport.USE_CONTROL_REPORT);
 
 		// Only "1", "Y" or "true" turn the report on, and "Y" and "true" ignore case. A missing
 		// parameter arrives as null, so nothing is written.
-		boolean writeControlReport = "1".equals(_writeControlReport) || "Y".equalsIgnoreCase(_writeControlReport) || "true".equalsIgnoreCase(_writeControlReport);
+		boolean writeControlReport = "1".equals(useControlReport) || "Y".equalsIgnoreCase(useControlReport) || "true".equalsIgnoreCase(useControlReport);
 
 		if (!writeControlReport) {
 			return;
