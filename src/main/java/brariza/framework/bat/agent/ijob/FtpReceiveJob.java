@@ -103,8 +103,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 			log.debug("Initializing FTP begins");
 			ftpClient.setControlEncoding("euc-kr");
 			ftpClient.connect(hostAddress,Integer.parseInt(port));
-			int reply;
-			reply = ftpClient.getReplyCode();
+			int reply = ftpClient.getReplyCode();
 
 			if (!FTPReply.isPositiveCompletion(reply)) {
 			ftpClient.disconnect();
@@ -119,7 +118,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 			
 			ftpClient.enterLocalPassiveMode();
 			
-			ftpClient.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
+			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 
 			try {
 				File theDir = new File(local_Path);
@@ -293,8 +292,7 @@ public class FtpReceiveJob extends AbsBatchComponent
 			 }
 			
 			log.debug("Init Transfering and the sourceFile");
-			File theDir;
-			theDir = new File(local_Path);
+			File theDir = new File(local_Path);
 			
 			for(int i = 0; i < fileNameList.size(); i++){
 				String tempFileName = fileNameList.get(i);

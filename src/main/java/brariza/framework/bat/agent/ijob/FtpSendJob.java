@@ -231,9 +231,9 @@ public class FtpSendJob extends AbsBatchComponent {
      * @param context IBatchContext
      */
     public void SftpJobSend(IBatchContext context) {
-        com.jcraft.jsch.Session session = null;
-        com.jcraft.jsch.Channel channel = null;
-        com.jcraft.jsch.ChannelSftp c = null;
+        Session session = null;
+        Channel channel = null;
+        ChannelSftp c = null;
 
         Timer t = new Timer();
         boolean isSuccess = false;
