@@ -120,8 +120,7 @@ public class DefaultBatchRunLogDao implements IBatchRunLogDao {
     }
 
     public BatchRunLog select(String jobExecutionId) {
-        BatchRunLog jobexe = selectBatchRunLogMain(jobExecutionId);
-        return jobexe;
+        return selectBatchRunLogMain(jobExecutionId);
     }
 
     /**
@@ -237,14 +236,12 @@ public class DefaultBatchRunLogDao implements IBatchRunLogDao {
     }
 
     private BatchRunLog selectBatchRunLogMain(String jobExecutionId) {
-        BatchRunLog je = (BatchRunLog) sqlManager.queryForObject("bat.agent.runlog.selectBatchRunLog", jobExecutionId);
-        return je;
+        return (BatchRunLog) sqlManager.queryForObject("bat.agent.runlog.selectBatchRunLog", jobExecutionId);
     }
     
     @SuppressWarnings("unchecked")
     private List<BatchRunLog> selectBatchRunLogMainMulti(String jobExecutionIdLike) {
-    	List<BatchRunLog> runlogList = sqlManager.queryForList("bat.agent.runlog.selectBatchRunLogMulti", jobExecutionIdLike);
-    	return runlogList;
+    	return sqlManager.queryForList("bat.agent.runlog.selectBatchRunLogMulti", jobExecutionIdLike);
     }
 
     @SuppressWarnings("unchecked")
