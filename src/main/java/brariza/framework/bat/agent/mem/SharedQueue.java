@@ -70,9 +70,9 @@ public class SharedQueue extends SharedData{
 	public boolean isSendFinished(){
 		synchronized(senderList){
 			SharedQueueSender sender;
-			java.util.Iterator it = senderList.iterator();
+			java.util.Iterator<SharedQueueSender> it = senderList.iterator();
 			while(it.hasNext()){
-				sender = (SharedQueueSender)it.next();
+				sender = it.next();
 				if(!sender.isFinished()){
 					return false;
 				}
@@ -84,9 +84,9 @@ public class SharedQueue extends SharedData{
 	public boolean isReceiveAllEnded(){
 		synchronized(receiverList){
 			SharedQueueReceiver receiver;
-			java.util.Iterator it = receiverList.iterator();
+			java.util.Iterator<SharedQueueReceiver> it = receiverList.iterator();
 			while(it.hasNext()){
-				receiver = (SharedQueueReceiver)it.next();
+				receiver = it.next();
 				if(!receiver.isReceiveEnd()){
 					return false;
 				}
