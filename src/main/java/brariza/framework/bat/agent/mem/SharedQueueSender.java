@@ -33,11 +33,11 @@ public class SharedQueueSender {
 	 */
 	public boolean send(Object obj, long timeoutInMillis) throws InterruptedException
 	{
-		boolean b  = queue.send(obj, timeoutInMillis);
-		if(b){
+		boolean sent = queue.send(obj, timeoutInMillis);
+		if(sent){
 			sendCount ++;
 		}
-		return b;
+		return sent;
 	}
 	
 	
