@@ -92,8 +92,7 @@ public class HeapSharedMemoryManager {
     }
     
     public List<SharedQueue> getAllSharedQueue() {
-        List<SharedQueue> list = new ArrayList<SharedQueue>(queues.values());
-        return list;
+        return new ArrayList<SharedQueue>(queues.values());
     }
 
     public void removeSharedQueue(String id) {
@@ -163,8 +162,7 @@ public class HeapSharedMemoryManager {
     }
     
     public List<SharedMap> getAllSharedMap() {
-        List<SharedMap> list = new ArrayList<SharedMap>(maps.values());
-        return list;
+        return new ArrayList<SharedMap>(maps.values());
     }
 
 
