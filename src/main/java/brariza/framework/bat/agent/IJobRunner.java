@@ -30,11 +30,11 @@ public interface IJobRunner {
 	/**
 	 * 입력받은 JobLogFilenameInfo 로 부터 JOB 로그파일을 얻는다.
 	 * 
-	 * @param parser
-	 *            the parser
+	 * @param logFileInfo
+	 *            the log file info
 	 * @return the sub log file
 	 */
-	File getSubLogFile(JobLogFilenameInfo parser);
+	File getSubLogFile(JobLogFilenameInfo logFileInfo);
 
 	/**
 	 * 잡 실행시킨다. 이 메소드는 Job 이 끝나거나 중단상태가 될 때까지 블락할 수도 있고. 반환후 콜백에서 값을반환할 수도 있다.
