@@ -241,7 +241,7 @@ public class CCWorkerThread extends Thread {
                   log.info(MSG.get("cc.ceh.input.notexist", new Integer(inputData.getSeq()), inputData.getGuid()));
                 }
               } else {
-                outputDataBytes = recoveredOutput == null ? null : new ByteArray(recoveredOutput);
+                outputDataBytes = new ByteArray(recoveredOutput);
               }
             } catch (Exception ee) {
               Util.logError(log, this + MSG.get("cc.ceh.error", new Integer(inputData.getSeq()), inputData.getGuid()), ee);
@@ -335,7 +335,7 @@ public class CCWorkerThread extends Thread {
           parent.incAsyncSvcCnt();
 
           // 비동기 응답을 건별로 확인하는 모드
-          if (parent.getAsyncResCheckType() == 1) {
+          if (parent.getAsyncResCheckType() == CCRunner.ASYNC_RES_CHECK_TYPE_ONE_BY_ONE) {
             long begin = System.currentTimeMillis();
             while (true) {
               log.info(MSG.get("cc.async.check.response.onebyone", new Integer(inputData.getSeq()), inputData.getGuid()));
@@ -365,7 +365,7 @@ public class CCWorkerThread extends Thread {
               }
 
               // The timeout is in seconds. Example: 30 allows 30,000 ms of polling.
-              if (System.currentTimeMillis() - begin > (long) parent.getAsyncResCheckTimeout() * 1000L) {
+              if (System.currentTimeMillis() - begin > parent.getAsyncResCheckTimeout() * 1000L) {
                 log.info(MSG.get("cc.async.check.response.onebyone.fail", new Integer(inputData.getSeq()), inputData.getGuid()));
                 break;
               }
