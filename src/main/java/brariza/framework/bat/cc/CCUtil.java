@@ -95,7 +95,7 @@ public class CCUtil {
       IComponentMetaData cmd = metaLoader.loadMetaData(context.getInParameter(COMPONENT_FILE_ROOT) + "/" + componentId
           + ".component", false);
 
-      methodMetaData = (MethodMetaData) cmd.getMethodMetaDataMap().get(txId);
+      methodMetaData = cmd.getMethodMetaDataMap().get(txId);
 
       // A missing txId throws and nothing is cached, so the next call for it parses the file
       // again.
@@ -155,8 +155,6 @@ public class CCUtil {
 
     IIoMetaData im = getMethodMetaData(componentId, txId, context).getInputIoMetaData();
 
-    ByteArray inDataBodyBAW = null;
-
     // Keyed by the current thread's toString, so each worker thread reuses its own buffer across
     // calls. The first call on a thread starts with 1024 bytes.
     bufferKey = "_transform_buffer_" + Thread.currentThread().toString();
@@ -177,9 +175,7 @@ public class CCUtil {
 
     // Length comes from size(), not the array length, because the reused array can be longer than
     // what was written.
-    inDataBodyBAW = new ByteArray(inDataBodyBufferOS.getByteArray(), 0, inDataBodyBufferOS.size());
-
-    return inDataBodyBAW;
+    return new ByteArray(inDataBodyBufferOS.getByteArray(), 0, inDataBodyBufferOS.size());
 
   }
 
@@ -214,8 +210,6 @@ public class CCUtil {
       throw new RuntimeException("MethodMetaData get error", e);
     }
 
-    ByteArray inDataBodyBAW = null;
-
     // A new 512-byte stream per call. toByteArray copies, so each result is independent of later
     // calls.
     ByteArrayOutputStream inDataBodyBufferOS = new ByteArrayOutputStream(512);
@@ -223,9 +217,7 @@ public class CCUtil {
     FlatTransformerUtil.transformDataSetToStream(null, inDataSet, im, encoding, poutBody, null);
     poutBody.flush();
 
-    inDataBodyBAW = new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
-
-    return inDataBodyBAW;
+    return new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
 
   }
 
@@ -259,16 +251,12 @@ public class CCUtil {
       throw new RuntimeException("MethodMetaData get error", e);
     }
 
-    ByteArray inDataBodyBAW = null;
-
     ByteArrayOutputStream inDataBodyBufferOS = new ByteArrayOutputStream(512);
     PaddableDataOutputStream poutBody = new PaddableDataOutputStream(inDataBodyBufferOS);
     FlatTransformerUtil.transformDataSetToStream(null, inDataSet, om, encoding, poutBody, null);
     poutBody.flush();
 
-    inDataBodyBAW = new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
-
-    return inDataBodyBAW;
+    return new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
 
   }
 
