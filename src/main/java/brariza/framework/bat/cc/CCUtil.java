@@ -326,7 +326,7 @@ public class CCUtil {
   /**
    * 온라인에서 사용되는 입력 FLAT 스트림을 InputIoMetaData 정보를 기반으로 IDataSet로 변환
    * 
-   * @param outDataBodyFlat
+   * @param inDataBodyFlat
    *          Flat ByteArray
    * @param txId
    *          거래ID
@@ -339,10 +339,9 @@ public class CCUtil {
    * @return DataSet 변환 결과
    * @throws Exception
    */
-  public static IDataSet transformInFlatToDataSet(ByteArray outDataBodyFlat, String txId, String encoding, byte[]  tempBuffer,
+  public static IDataSet transformInFlatToDataSet(ByteArray inDataBodyFlat, String txId, String encoding, byte[]  tempBuffer,
       IOnlineContext context) throws Exception {
-    // Input metadata is used here, so the bytes are read with the request layout despite the
-    // parameter name.
+    // Input metadata is used here, so the bytes are read with the request layout.
     IIoMetaData im = null;
     try {
       IBizComponentMetaDataRegistry registry = (IBizComponentMetaDataRegistry) ComponentRegistry
@@ -351,7 +350,7 @@ public class CCUtil {
     } catch (Exception e) {
       throw new RuntimeException("MethodMetaData get error", e);
     }
-    ByteArrayInputStream bin = new ByteArrayInputStream(outDataBodyFlat.getByteArray(), outDataBodyFlat.getOffset(), outDataBodyFlat.getLength());
+    ByteArrayInputStream bin = new ByteArrayInputStream(inDataBodyFlat.getByteArray(), inDataBodyFlat.getOffset(), inDataBodyFlat.getLength());
     DataInputStream flatIn = new DataInputStream(bin);
     IDataSet outDataSet = FlatTransformerUtil.transformStreamToDataSet(null, flatIn, im, encoding, tempBuffer, null);
 
