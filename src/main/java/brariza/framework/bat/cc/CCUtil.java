@@ -95,7 +95,7 @@ public class CCUtil {
       IComponentMetaData cmd = metaLoader.loadMetaData(context.getInParameter(COMPONENT_FILE_ROOT) + "/" + componentId
           + ".component", false);
 
-      methodMetaData = (MethodMetaData) cmd.getMethodMetaDataMap().get(txId);
+      methodMetaData = cmd.getMethodMetaDataMap().get(txId);
 
       // A missing txId throws and nothing is cached, so the next call for it parses the file
       // again.
@@ -155,8 +155,6 @@ public class CCUtil {
 
     IIoMetaData im = getMethodMetaData(componentId, txId, context).getInputIoMetaData();
 
-    ByteArray inDataBodyBAW = null;
-
     // Keyed by the current thread's toString, so each worker thread reuses its own buffer across
     // calls. The first call on a thread starts with 1024 bytes.
     bufferKey = "_transform_buffer_" + Thread.currentThread().toString();
@@ -177,9 +175,7 @@ public class CCUtil {
 
     // Length comes from size(), not the array length, because the reused array can be longer than
     // what was written.
-    inDataBodyBAW = new ByteArray(inDataBodyBufferOS.getByteArray(), 0, inDataBodyBufferOS.size());
-
-    return inDataBodyBAW;
+    return new ByteArray(inDataBodyBufferOS.getByteArray(), 0, inDataBodyBufferOS.size());
 
   }
 
@@ -214,8 +210,6 @@ public class CCUtil {
       throw new RuntimeException("MethodMetaData get error", e);
     }
 
-    ByteArray inDataBodyBAW = null;
-
     // A new 512-byte stream per call. toByteArray copies, so each result is independent of later
     // calls.
     ByteArrayOutputStream inDataBodyBufferOS = new ByteArrayOutputStream(512);
@@ -223,9 +217,7 @@ public class CCUtil {
     FlatTransformerUtil.transformDataSetToStream(null, inDataSet, im, encoding, poutBody, null);
     poutBody.flush();
 
-    inDataBodyBAW = new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
-
-    return inDataBodyBAW;
+    return new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
 
   }
 
@@ -259,16 +251,12 @@ public class CCUtil {
       throw new RuntimeException("MethodMetaData get error", e);
     }
 
-    ByteArray inDataBodyBAW = null;
-
     ByteArrayOutputStream inDataBodyBufferOS = new ByteArrayOutputStream(512);
     PaddableDataOutputStream poutBody = new PaddableDataOutputStream(inDataBodyBufferOS);
     FlatTransformerUtil.transformDataSetToStream(null, inDataSet, om, encoding, poutBody, null);
     poutBody.flush();
 
-    inDataBodyBAW = new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
-
-    return inDataBodyBAW;
+    return new ByteArray(inDataBodyBufferOS.toByteArray(), 0, inDataBodyBufferOS.size());
 
   }
 
@@ -338,7 +326,7 @@ public class CCUtil {
   /**
    * 온라인에서 사용되는 입력 FLAT 스트림을 InputIoMetaData 정보를 기반으로 IDataSet로 변환
    * 
-   * @param outDataBodyFlat
+   * @param inDataBodyFlat
    *          Flat ByteArray
    * @param txId
    *          거래ID
@@ -351,10 +339,9 @@ public class CCUtil {
    * @return DataSet 변환 결과
    * @throws Exception
    */
-  public static IDataSet transformInFlatToDataSet(ByteArray outDataBodyFlat, String txId, String encoding, byte[]  tempBuffer,
+  public static IDataSet transformInFlatToDataSet(ByteArray inDataBodyFlat, String txId, String encoding, byte[]  tempBuffer,
       IOnlineContext context) throws Exception {
-    // Input metadata is used here, so the bytes are read with the request layout despite the
-    // parameter name.
+    // Input metadata is used here, so the bytes are read with the request layout.
     IIoMetaData im = null;
     try {
       IBizComponentMetaDataRegistry registry = (IBizComponentMetaDataRegistry) ComponentRegistry
@@ -363,7 +350,7 @@ public class CCUtil {
     } catch (Exception e) {
       throw new RuntimeException("MethodMetaData get error", e);
     }
-    ByteArrayInputStream bin = new ByteArrayInputStream(outDataBodyFlat.getByteArray(), outDataBodyFlat.getOffset(), outDataBodyFlat.getLength());
+    ByteArrayInputStream bin = new ByteArrayInputStream(inDataBodyFlat.getByteArray(), inDataBodyFlat.getOffset(), inDataBodyFlat.getLength());
     DataInputStream flatIn = new DataInputStream(bin);
     IDataSet outDataSet = FlatTransformerUtil.transformStreamToDataSet(null, flatIn, im, encoding, tempBuffer, null);
 
