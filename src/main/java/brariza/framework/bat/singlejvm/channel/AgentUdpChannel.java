@@ -17,7 +17,7 @@ public class AgentUdpChannel implements IAgentChannel
     private DatagramSocket   socket;
     
     private byte [ ]         sendBuffer  = new byte[512];
-    private byte [ ]         sendBuffer2 = new byte[512];
+    private byte [ ]         zeroBuffer  = new byte[512];
     
     private Log              log;
     
@@ -85,10 +85,10 @@ public class AgentUdpChannel implements IAgentChannel
                                    , long heapUsed
     ) throws IOException
     {
-        // sendBuffer2 is never written, so this copy resets sendBuffer to zero bytes. Without it,
+        // zeroBuffer is never written, so this copy resets sendBuffer to zero bytes. Without it,
         // a field shorter than its width would keep bytes from the previous message instead of
         // zero padding.
-        System.arraycopy(sendBuffer2, 0, sendBuffer, 0, sendBuffer2.length);
+        System.arraycopy(zeroBuffer, 0, sendBuffer, 0, zeroBuffer.length);
         
         // length of the message body, without the 4 byte length field
         int  tLen = 4 + 100 + 15 + 15 + 15 + 15 + 2;
