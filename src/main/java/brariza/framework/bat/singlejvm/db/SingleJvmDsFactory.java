@@ -88,8 +88,8 @@ public class SingleJvmDsFactory extends DsFactory
         if (this.propertiesPerDataSource == null )
             return null;
         
-        int    l = dataSourceName.length();
-        String s = "[" + dataSourceName + "]";
+        int    nameLength = dataSourceName.length();
+        String prefix     = "[" + dataSourceName + "]";
         
         // Called only under the dsWrapCache lock in getDataSource, so each subset is built once.
         Properties p = (Properties)this.propertiesMap.get(dataSourceName);
@@ -100,12 +100,12 @@ public class SingleJvmDsFactory extends DsFactory
             {
                 Map.Entry entry = (Map.Entry)iter.next();
                 
-                if (((String)entry.getKey()).startsWith(s) == false)
+                if (((String)entry.getKey()).startsWith(prefix) == false)
                     continue;
                 
-                // Drops "[name]" and the separator after it. For "main", l is 4, so
+                // Drops "[name]" and the separator after it. For "main", nameLength is 4, so
                 // "[main].driver" becomes "driver" through substring(7).
-                temp.setProperty( ((String)entry.getKey()).substring(l + 3), (String)entry.getValue());
+                temp.setProperty( ((String)entry.getKey()).substring(nameLength + 3), (String)entry.getValue());
             }
             this.propertiesMap.put(dataSourceName, temp);
             p = temp;
@@ -164,7 +164,7 @@ public class SingleJvmDsFactory extends DsFactory
         private DataSource innerDataSource;
         private String     dataSourceName;
         private ThreadLocal<Connection> connThreadLocal = new ThreadLocal<Connection>();
-        private Map<String, Connection> connThreadLocal2 = new ConcurrentHashMap<String, Connection>();
+        private Map<String, Connection> connByThreadAndUser = new ConcurrentHashMap<String, Connection>();
         public DataSourceWrap ( DataSource ds, String dsName )
         {
             this.innerDataSource = ds;
@@ -209,7 +209,7 @@ public class SingleJvmDsFactory extends DsFactory
             // Cache key for the credential variant. Entries are only added or replaced, never
             // removed.
             String key = Thread.currentThread().toString() + "_" + username + "_" + password;
-            Connection conn = connThreadLocal2.get(key);
+            Connection conn = connByThreadAndUser.get(key);
             
             boolean openNew = false;
             if ( conn == null )
@@ -229,7 +229,7 @@ public class SingleJvmDsFactory extends DsFactory
             if ( openNew )
             {
                 conn = innerDataSource.getConnection(username, password); 
-                connThreadLocal2.put(key, conn);
+                connByThreadAndUser.put(key, conn);
             }
             
             return conn;
