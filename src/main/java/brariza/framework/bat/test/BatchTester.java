@@ -93,13 +93,13 @@ public class BatchTester
      * @param componentName 실행할작업이름
      * @param procDate 작업기준일자
      * @param baseDate 업무기준일자
-     * @param operatodId 작업운영자아이디
+     * @param operatorId 작업운영자아이디
      * @param operatorIp 작업운영자아이피
      * @param inParameters 파라미터맵
      * @throws Exception Exception
      */
     public void start(String jobId, String jobInstanceId, String jobExecutionId, String jobType, String directory,
-            String componentName, final String procDate, final String baseDate, final String operatodId, final String operatorIp,
+            String componentName, final String procDate, final String baseDate, final String operatorId, final String operatorIp,
             final Map<String, String> inParameters) throws Exception
     {
         this.connectToLocalWas();
@@ -115,14 +115,10 @@ public class BatchTester
         je.setJobType(jobType);
         je.setProcDate(procDate);
         je.setBaseDate(baseDate);
-        je.setOperatorId(operatodId);
+        je.setOperatorId(operatorId);
         je.setOperatorIp(operatorIp);
         
-        Map jobparam = new LinkedHashMap();
-        jobparam.putAll(inParameters);
-        
-        // The execution gets its own copy of the map; a null inParameters fails at the putAll
-        // above.
+        // The execution gets its own copy of the map; a null inParameters fails here.
         je.setInParameters(new LinkedHashMap(inParameters));
         
         // 로컬 JVM의 시스템 프로퍼티와 환경변수로 잡 파라미터를 구성한다.
