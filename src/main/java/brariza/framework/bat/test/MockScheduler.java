@@ -206,8 +206,6 @@ public class MockScheduler implements IControllerService {
 			out.println(eidBase + "");
 
 		} catch (Exception e) {
-		} catch (Throwable e) {
-			throw e;
 		} finally {
 			try {
 				out.close();
