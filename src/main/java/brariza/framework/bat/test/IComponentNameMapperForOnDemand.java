@@ -7,7 +7,7 @@ public interface IComponentNameMapperForOnDemand
     /**
      * Implementations may return null when no component name is found.
      */
-    public String getComponentName(String jobGroupId, Map<String, String> inparam);
+    public String getComponentName(String jobId, Map<String, String> inparam);
 
 
 }
