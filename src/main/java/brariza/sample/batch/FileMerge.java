@@ -29,7 +29,7 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
 public class FileMerge extends AbsBatchComponent {
 
     private int keyBeginIdx;
-    private int keyEndIdx;
+    private int keyLength;
 
     private String directory;
     private String filename;
@@ -65,7 +65,7 @@ public class FileMerge extends AbsBatchComponent {
         keyBeginIdx = toInt(context.getInParameter("KEY_BEGIN"));
         // KEY_END is used as a length, not an end index: KEY_BEGIN 10 and KEY_END 5 compare bytes
         // 10 to 14.
-        keyEndIdx = toInt(context.getInParameter("KEY_END"));
+        keyLength = toInt(context.getInParameter("KEY_END"));
 
         directory = context.getInParameter("DIRECTORY");
         filename = context.getInParameter("FILENAME");
@@ -145,7 +145,7 @@ public class FileMerge extends AbsBatchComponent {
 
                 int minidx = findMinFromBufferList();
 
-                fileOut.write(bufferList.get(minidx), 0, (int) bufferLengthList.get(minidx));
+                fileOut.write(bufferList.get(minidx), 0, bufferLengthList.get(minidx));
                 fileOut.write(separator, 0, separator.length);
 
                 // progress 정보 갱신
@@ -209,7 +209,7 @@ public class FileMerge extends AbsBatchComponent {
             if (isEofList.get(i)) {
                 continue;
             }
-            final int comp = compareByteArray(bufferList.get(minIdx), keyBeginIdx, keyEndIdx, bufferList.get(i), keyBeginIdx, keyEndIdx);
+            final int comp = compareByteArray(bufferList.get(minIdx), keyBeginIdx, keyLength, bufferList.get(i), keyBeginIdx, keyLength);
             // Strictly greater, so on equal keys the earlier file wins.
             if (comp > 0) {
                 minIdx = i;
