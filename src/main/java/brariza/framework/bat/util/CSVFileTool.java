@@ -681,7 +681,7 @@ public class CSVFileTool implements IFileTool {
         }
         if (meetEof) {
             // A last line without '\n' is still returned. Only an empty or blank tail gives null.
-            if (readOneLineTemp.size() == 0 || (readOneLineTemp.size() == 1 && Util.isBlank((String) readOneLineTemp.get(0)))) {
+            if (readOneLineTemp.size() == 0 || (readOneLineTemp.size() == 1 && Util.isBlank(readOneLineTemp.get(0)))) {
                 return null;
             } else {
                 return readOneLineTemp;
