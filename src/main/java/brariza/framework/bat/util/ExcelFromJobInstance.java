@@ -365,12 +365,12 @@ public class ExcelFromJobInstance {
         HSSFSheet sheet = workbook.createSheet("JobInstance");
 
         // Title
-        HSSFRow titleRow = sheet.createRow((short) 0);
+        HSSFRow titleRow = sheet.createRow(0);
         createCell(titleRow, 0, Label.get("jobins") + " (" + FastDateFormat.getInstance(localDatetimePattern).format(current) + ")",
             titleStyle);
 
         // merge title column
-        CellRangeAddress region = new CellRangeAddress(0, 0, 0, (short) 24);
+        CellRangeAddress region = new CellRangeAddress(0, 0, 0, 24);
         sheet.addMergedRegion(region);
 
         // Header
@@ -411,8 +411,7 @@ public class ExcelFromJobInstance {
         createCell(headerRow, columnIndex++, Label.get("common.progress"), headerStyle);
 
         // merge the three progress header cells
-        sheet.addMergedRegion(new CellRangeAddress((short) rowIndex - 1, (short) rowIndex - 1, columnIndex - 3, (short) columnIndex
-            - 1));
+        sheet.addMergedRegion(new CellRangeAddress(rowIndex - 1, rowIndex - 1, columnIndex - 3, columnIndex - 1));
 
         // The merge above uses rowIndex - 1 because creating the header row already advanced
         // rowIndex. columnIndex - 3 through columnIndex - 1 are the three progress cells, columns
