@@ -39,17 +39,23 @@ public class RunAgentTest {
 		Process agent = pb.start();
 		try {
 			ChildJvm r;
+			String agentPort = null;
 			do {
 				Thread.sleep(1000);
 				assertTrue(agent.isAlive());
 				r = ChildJvm.exec(Arrays.asList("java", "-cp", "target/classes:target/lib/*", BatchTester.class.getName()));
-			} while (r.exitCode != 0);
+				if (r.exitCode == 0) {
+					// BatchTester can answer before the agent has written its row
+					try (Connection con = DriverManager.getConnection("jdbc:h2:file:" + home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "")) {
+						ResultSet rs = con.createStatement().executeQuery("SELECT AGENT_PORT FROM SKF_BAT_AGENT_SELF WHERE AGENT_ID = 'RUNAGENT'");
+						if (rs.next()) {
+							agentPort = rs.getString(1);
+						}
+					}
+				}
+			} while (agentPort == null);
 			assertEquals("[]", r.output.trim());
-			try (Connection con = DriverManager.getConnection("jdbc:h2:file:" + home + "/db/brariza;AUTO_SERVER=TRUE", "sa", "")) {
-				ResultSet rs = con.createStatement().executeQuery("SELECT AGENT_PORT FROM SKF_BAT_AGENT_SELF WHERE AGENT_ID = 'RUNAGENT'");
-				assertTrue(rs.next());
-				assertEquals("8120", rs.getString(1));
-			}
+			assertEquals("8120", agentPort);
 		} finally {
 			agent.destroy();
 			agent.waitFor();

@@ -43,6 +43,13 @@ implements Runnable
 		if(socket != null){
 			socket.close();
 		}
+		// the port is free only once the receiver thread has left receive
+		if(thisThread != null){
+			try{
+				thisThread.join();
+			}catch(InterruptedException ignore){
+			}
+		}
 	}
 
 	
